@@ -1,0 +1,37 @@
+package app.resource;
+
+import androidx.annotation.NonNull;
+
+import checks.Preconditions;
+
+import engine.LoadedResource;
+
+public class FixedResource<T> implements LoadedResource<T> {
+    protected final T value;
+
+    public FixedResource(@NonNull T value) {
+        this.value = Preconditions.checkNotNull(value);
+    }
+
+    @Override
+    @NonNull
+    public Class<T> getResourceClass() {
+        return (Class<T>) value.getClass();
+    }
+
+    @NonNull
+    @Override
+    public final T get() {
+        return value;
+    }
+
+    @Override
+    public final int getSize() {
+        return 1;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+}

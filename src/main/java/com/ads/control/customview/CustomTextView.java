@@ -1,0 +1,92 @@
+package com.ads.control.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+
+import com.rey.material.widget.c_2;
+
+import base.StringIds;
+import base.StyleableAttrs;
+
+import util.AppPrefs;
+import util.ThemeUtil;
+
+public class CustomTextView extends c_2 {
+
+    private int textSize = -1;
+
+    /**
+     * Font is applied before size, and both read the same styled attribute set, each recycling its
+     * own TypedArray.
+     */
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFont(context, attrs);
+        initTextSize(context, attrs);
+    }
+
+    private void initFont(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.H);
+        String font = array.getString(StyleableAttrs.I);
+        loadTypeface(context, font);
+        array.recycle();
+    }
+
+    /**
+     * Only a positive size is stored; otherwise textSize stays -1, which refreshTextSize treats as
+     * "nothing to rescale".
+     */
+    private void initTextSize(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.H);
+        int value = array.getDimensionPixelSize(StyleableAttrs.J, 0);
+        if (value > 0) {
+            textSize = value;
+            setScaledTextSize(context, value);
+        }
+        array.recycle();
+    }
+
+    /**
+     * Recomputes from the size declared in XML, so repeated calls do not compound the adjustment.
+     */
+    public void refreshTextSize() {
+        if (textSize > 0) setScaledTextSize(getContext(), textSize);
+    }
+
+    /**
+     * Loads "fonts/<name>.ttf" from assets, using the default font name when none is given. On
+     * failure the typeface is unchanged and false is returned.
+     */
+    public boolean loadTypeface(Context context, String name) {
+        Typeface tf;
+        try {
+            if (name == null)
+                name = context.getString(StringIds.l);
+            tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + name + ".ttf");
+
+        } catch (Exception e) {
+            Log.e("TextView", "Unable to load typeface: " + e.getMessage());
+            return false;
+        }
+        setTypeface(tf);
+        return true;
+    }
+
+    // Adjusts the size by the user's font size setting; falls back to a fixed offset.
+    public void setScaledTextSize(Context context, int size) {
+        // Example: declared size s and setting n give s - dpToPx(3) + dpToPx(n + 1); n = 2 leaves
+        // s unchanged.
+        try {
+            int base = size - ThemeUtil.dpToPx(context, 3.0f);
+            size = ThemeUtil.dpToPx(context, AppPrefs.getInt("font_setting_size") + 1) + base;
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        } catch (Exception e) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, size
+                    - ThemeUtil.dpToPx(context, 3.0f) + ThemeUtil.dpToPx(context, 4.0f));
+        }
+    }
+}
