@@ -36,47 +36,46 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Timeline;
 import com.rey.material.widget.FrameLayout;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
-import com.tbuonomo.viewpagerdotsindicator.d_2;
 
 import adapter.PremiumPagerAdapter;
 
-import billing.BillingActivity;
+import app.promo.PromoActivity;
 
 import cache.CacheListener;
 import cache.ImageComponent;
 
-import common.AppPrefs;
-import common.ThemeUtil;
+import util.AppPrefs;
+import util.ThemeUtil;
 
-import dialogs.DialogLibrary;
+import dialog.DialogLibrary;
 
-import drawable.CardRippleDrawable;
+import com.rey.material.drawable.RippleDrawable;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import java.io.File;
 
-import loading.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
-import source.ExtractorMediaSource;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import tracking.ProgressTracker;
 import tracking.TrackerSettings;
 
-import trackselection.DefaultTrackSelector;
-import trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Base activity for the audio quiz screens. It holds one ExoPlayer at a time and chains clips by
  * looking at the URL that just finished. It also styles the window, the remove-ads button and the
  * premium dialog.
  */
-public abstract class AudioBaseActivity extends BillingActivity {
+public abstract class AudioBaseActivity extends PromoActivity {
     protected ExoPlayer player;
     private Dialog loadingDialog;
 
@@ -721,8 +720,8 @@ public abstract class AudioBaseActivity extends BillingActivity {
         TypedValue outValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, outValue, true)) {
             int borderRadius = TypedValue.complexToDimensionPixelSize(outValue.data, getResources().getDisplayMetrics()) / 2;
-            button.setBackgroundDrawable(new CardRippleDrawable.Builder()
-                    .cornerRadius(borderRadius).animDuration(300)
+            button.setBackgroundDrawable(new RippleDrawable.Builder()
+                    .cornerRadius(borderRadius).rippleAnimDuration(300)
                     .rippleColor(ThemeUtil.resolveColor(this, R.attr.rd_rippleColor))
                     .backgroundColor(ThemeUtil.resolveColor(this, R.attr.rd_backgroundColor))
                     .build());
@@ -754,7 +753,7 @@ public abstract class AudioBaseActivity extends BillingActivity {
     public void onPurchaseSuccess() {
         super.onPurchaseSuccess();
         // The stored premium state is written back with its own current value.
-        AppPrefs.setPremiumState(AppPrefs.getPremiumState());
+        AppPrefs.setPremiumState(AppPrefs.isPremium());
         try {
             // The UI update is posted with a 100 ms delay on a Handler created here. new Handler()
             // needs a Looper on the calling thread. If constructing or posting fails, the catch
@@ -789,12 +788,12 @@ public abstract class AudioBaseActivity extends BillingActivity {
                     // dialog is shown, not when OK is tapped.
                     if (!AppPrefs.getBoolean("is_fist_show_success", false)) {
                         new DialogLibrary.DialogBuilder(AudioBaseActivity.this)
-                                .title("Successful Upgrade")
-                                .cancelable(false)
-                                .canceledOnTouchOutside(false)
-                                .content("Congratulations on successfully upgrading and unlocking all the premium features of the app.Please restart the application to use.")
-                                .positiveText(AudioBaseActivity.this.getString(R.string.text_ok))
-                                .onPositive(new DialogLibrary.DialogClickListener() {
+                                .setTitle("Successful Upgrade")
+                                .setCancelable(false)
+                                .setCanceledOnTouchOutside(false)
+                                .setMessage("Congratulations on successfully upgrading and unlocking all the premium features of the app.Please restart the application to use.")
+                                .setPositiveText(AudioBaseActivity.this.getString(R.string.text_ok))
+                                .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                     @Override
                                     public void onClick() {
                                         Intent i = new Intent(AudioBaseActivity.this, HomeActivity.class);
@@ -835,12 +834,12 @@ public abstract class AudioBaseActivity extends BillingActivity {
                             }
                             if (!AppPrefs.getBoolean("is_fist_show_success", false)) {
                                 new DialogLibrary.DialogBuilder(AudioBaseActivity.this)
-                                        .title("Successful Upgrade")
-                                        .cancelable(false)
-                                        .canceledOnTouchOutside(false)
-                                        .content("Congratulations on successfully upgrading and unlocking all the premium features of the app.Please restart the application to use.")
-                                        .positiveText(AudioBaseActivity.this.getString(R.string.text_ok))
-                                        .onPositive(new DialogLibrary.DialogClickListener() {
+                                        .setTitle("Successful Upgrade")
+                                        .setCancelable(false)
+                                        .setCanceledOnTouchOutside(false)
+                                        .setMessage("Congratulations on successfully upgrading and unlocking all the premium features of the app.Please restart the application to use.")
+                                        .setPositiveText(AudioBaseActivity.this.getString(R.string.text_ok))
+                                        .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                             @Override
                                             public void onClick() {
                                                 Intent i = new Intent(AudioBaseActivity.this, HomeActivity.class);
@@ -928,7 +927,7 @@ public abstract class AudioBaseActivity extends BillingActivity {
                     AudioBaseActivity.this.styleRemoveAdsButton(button);
                     button.setOnClickListener(new listener.ClickCallback() {
                         @Override
-                        public void onClicked(View v) {
+                        public void onSafeClick(View v) {
                             AudioBaseActivity.this.showPremiumDialog();
                         }
                     });
@@ -957,18 +956,18 @@ public abstract class AudioBaseActivity extends BillingActivity {
         // the dialog, not in the activity.
         dialog.show();
         ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewpager);
-        d_2 indicator = (DotsIndicator) dialog.findViewById(R.id.indicator);
+        DotsIndicator indicator = (DotsIndicator) dialog.findViewById(R.id.indicator);
         viewPager.setAdapter(new PremiumPagerAdapter(this));
-        indicator.f(viewPager);
+        indicator.setViewPager(viewPager);
         dialog.findViewById(R.id.btn_close).setOnClickListener(new listener.ClickCallback() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 dialog.dismiss();
             }
         });
         dialog.findViewById(R.id.btn_premium).setOnClickListener(new listener.ClickCallback() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 dialog.dismiss();
                 // A premium user is sent to HomeActivity instead of starting another purchase.
                 if (AppPrefs.isPremium()) {
@@ -984,7 +983,7 @@ public abstract class AudioBaseActivity extends BillingActivity {
         });
         dialog.findViewById(R.id.btn_restore).setOnClickListener(new listener.ClickCallback() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 dialog.dismiss();
                 AudioBaseActivity.this.restorePurchase(false);
 

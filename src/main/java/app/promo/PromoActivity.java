@@ -12,22 +12,19 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import review.TestQuestAdapter;
+import com.google.android.play.core.review.ReviewManager;
 
+import com.ads.control.admob.AdmobNativeAdManager;
 import com.ads.control.customview.CustomTextView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.rey.material.widget.RelativeLayout;
-
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
+import com.tortator.grammar.tenses.test.R;
 
 import billing.BillingCallback;
 import billing.BillingManager;
@@ -45,23 +42,25 @@ import purchases.BillingResponse;
 import purchases.ProductInfo;
 import purchases.PurchaseInfo;
 
-import app.util.AppPrefs;
+import util.AppPrefs;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import requests.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 public abstract class PromoActivity extends AppCompatActivity {
     public static BillingManager billingClient;
-    private static void onReviewTaskDone(PendingTask task) {
+    private static boolean adsLoaded;
+    private ProductType restoreType;
+    private static void onReviewTaskDone(Task task) {
     }
-    private void onReviewInfoReady(TestQuestAdapter manager, PendingTask task) {
+    private void onReviewInfoReady(ReviewManager manager, Task task) {
         if (!task.isSuccessful()) {
             return;
         }
-        PendingTask g = manager
+        Task g = manager
                 .launchReviewFlow(PromoActivity.this, (ReviewInfo) task.getResult());
         g.addOnCompleteListener(result -> onReviewTaskDone(result));
     }
@@ -73,28 +72,28 @@ public abstract class PromoActivity extends AppCompatActivity {
                 setBackgroundDrawableResource(android.R.color.transparent);
         dialog_.setCanceledOnTouchOutside(false);
         dialog_.setCancelable(false);
-        dialog_.setContentView(LayoutIds.newAppDialog);
+        dialog_.setContentView(R.layout.new_app_dialog);
 
-        CustomTextView closeBtn = dialog_.findViewById(ViewIds.closeButton);
-        CustomTextView installApp = dialog_.findViewById(ViewIds.installButton);
-        CustomTextView txtAppName = dialog_.findViewById(ViewIds.appName);
-        ImageView imgAppIcon = dialog_.findViewById(ViewIds.appIcon);
-        CustomTextView installAppAlt = dialog_.findViewById(ViewIds.installButtonAlt);
-        CustomTextView txtDes1 = dialog_.findViewById(ViewIds.description1);
-        CustomTextView txtDes2 = dialog_.findViewById(ViewIds.description2);
-        ImageView imgApp1 = dialog_.findViewById(ViewIds.appImage1);
-        ImageView imgApp2 = dialog_.findViewById(ViewIds.appImage2);
-        ImageView imgApp3 = dialog_.findViewById(ViewIds.appImage3);
+        CustomTextView closeBtn = dialog_.findViewById(R.id.closeButton);
+        CustomTextView installApp = dialog_.findViewById(R.id.installButton);
+        CustomTextView txtAppName = dialog_.findViewById(R.id.appName);
+        ImageView imgAppIcon = dialog_.findViewById(R.id.appIcon);
+        CustomTextView installAppAlt = dialog_.findViewById(R.id.installButtonAlt);
+        CustomTextView txtDes1 = dialog_.findViewById(R.id.description1);
+        CustomTextView txtDes2 = dialog_.findViewById(R.id.description2);
+        ImageView imgApp1 = dialog_.findViewById(R.id.appImage1);
+        ImageView imgApp2 = dialog_.findViewById(R.id.appImage2);
+        ImageView imgApp3 = dialog_.findViewById(R.id.appImage3);
 
         txtAppName.setText(AppPrefs.getString("newapp_name"));
-        if(!AppPrefs.getStringWithDefault("newapp_des1", "").isEmpty()) {
+        if(!AppPrefs.getString("newapp_des1", "").isEmpty()) {
             txtDes1.setText(AppPrefs.getString("newapp_des1"));
             txtDes1.setVisibility(View.VISIBLE);
         } else {
             txtDes1.setVisibility(View.GONE);
         }
 
-        if(!AppPrefs.getStringWithDefault("newapp_des2", "").isEmpty()) {
+        if(!AppPrefs.getString("newapp_des2", "").isEmpty()) {
             txtDes2.setText(AppPrefs.getString("newapp_des2"));
             txtDes2.setVisibility(View.VISIBLE);
         } else {
@@ -103,27 +102,27 @@ public abstract class PromoActivity extends AppCompatActivity {
 
         closeBtn.setVisibility(View.INVISIBLE);
 
-        ImageOptions options = new ImageOptions();
+        RequestOptions options = new RequestOptions();
 
-        options.placeholder(DrawableIds.placeholder);
+        options.placeholder(R.drawable.placeholder);
 
-        ImageLoader.with(this)
-                .applyOptions(options)
+        Glide.with(this)
+                .applyDefaultRequestOptions(options)
                 .load(AppPrefs.getString("newapp_icon"))
                 .into(imgAppIcon);
 
-        ImageLoader.with(this)
-                .applyOptions(options)
+        Glide.with(this)
+                .applyDefaultRequestOptions(options)
                 .load(AppPrefs.getString("newapp_img1"))
                 .into(imgApp1);
 
-        ImageLoader.with(this)
-                .applyOptions(options)
+        Glide.with(this)
+                .applyDefaultRequestOptions(options)
                 .load(AppPrefs.getString("newapp_img2"))
                 .into(imgApp2);
 
-        ImageLoader.with(this)
-                .applyOptions(options)
+        Glide.with(this)
+                .applyDefaultRequestOptions(options)
                 .load(AppPrefs.getString("newapp_img3"))
                 .into(imgApp3);
 
@@ -160,14 +159,14 @@ public abstract class PromoActivity extends AppCompatActivity {
         dialog_.show();
     }
 
-    public void showPurchaseDialog(boolean isSub) {
+    public void startPurchase(boolean isSub) {
         if (isSub) {
             if (billingClient != null && billingClient.isReady()) {
-                billingClient.purchase(this, getString(StringIds.subscriptionId));
+                billingClient.purchase(this, getString(R.string.subscriptionId));
             }
         } else {
             if (billingClient != null && billingClient.isReady()) {
-                billingClient.purchase(this, getString(StringIds.productId));
+                billingClient.purchase(this, getString(R.string.productId));
             }
         }
     }
@@ -180,10 +179,10 @@ public abstract class PromoActivity extends AppCompatActivity {
                 setBackgroundDrawableResource(android.R.color.transparent);
         dialog_.setCanceledOnTouchOutside(false);
         dialog_.setCancelable(false);
-        dialog_.setContentView(LayoutIds.proDialog);
+        dialog_.setContentView(R.layout.pro_dialog);
 
-        RelativeLayout tryBtn = dialog_.findViewById(ViewIds.tryButton);
-        RelativeLayout getPro = dialog_.findViewById(ViewIds.getProButton);
+        RelativeLayout tryBtn = dialog_.findViewById(R.id.tryButton);
+        RelativeLayout getPro = dialog_.findViewById(R.id.getProButton);
 
 
         tryBtn.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +198,7 @@ public abstract class PromoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog_.cancel();
                 dialog_.dismiss();
-                showPurchaseDialog(false);
+                startPurchase(false);
             }
         });
 
@@ -213,17 +212,18 @@ public abstract class PromoActivity extends AppCompatActivity {
 
                 ArrayList<String> subIdList = new ArrayList<>();
 
-                productIdList.add(getString(StringIds.productId));
+                productIdList.add(getString(R.string.productId));
 
-                subIdList.add(getString(StringIds.subscriptionId));
+                subIdList.add(getString(R.string.subscriptionId));
                 
-                billingClient = new BillingManager(this, getString(StringIds.billingKey))
+                billingClient = new BillingManager(this, getString(R.string.billingKey))
                         .setProductIds(productIdList)
                         .setSubscriptionIds(subIdList)
                         .autoAcknowledge()
                         .autoConsume()
                         .enableLogging()
                         .connect();
+            }
 
                 billingClient.setBillingCallback(new BillingCallback() {
                     @Override
@@ -242,13 +242,13 @@ public abstract class PromoActivity extends AppCompatActivity {
 
                             String sku = purchaseInfo_.getProduct();
 
-                            if(sku != null && sku.equalsIgnoreCase(getString(StringIds.productId))) {
-                                markPurchased();
+                            if(sku != null && sku.equalsIgnoreCase(getString(R.string.productId))) {
+                                onPurchaseSuccess();
                                 break;
                             }
 
-                            if(sku != null && sku.equalsIgnoreCase(getString(StringIds.subscriptionId))) {
-                                markPurchased();
+                            if(sku != null && sku.equalsIgnoreCase(getString(R.string.subscriptionId))) {
+                                onPurchaseSuccess();
                                 break;
                             }
                         }
@@ -269,8 +269,8 @@ public abstract class PromoActivity extends AppCompatActivity {
                                     for (PurchaseInfo purchaseInfo_ : list) {
                                         String sku = purchaseInfo_.getProduct();
 
-                                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.productId))) {
-                                            markPurchased();
+                                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.productId))) {
+                                            onPurchaseSuccess();
                                             break;
                                         }
                                     }
@@ -280,12 +280,18 @@ public abstract class PromoActivity extends AppCompatActivity {
                                     for (PurchaseInfo purchaseInfo_ : list) {
                                         String sku = purchaseInfo_.getProduct();
 
-                                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.subscriptionId))) {
-                                            markPurchased();
+                                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.subscriptionId))) {
+                                            onPurchaseSuccess();
                                             break;
                                         }
                                     }
                                     break;
+                            }
+                        }
+                        if (productType == restoreType) {
+                            restoreType = null;
+                            if (!AppPrefs.isPremium()) {
+                                Toast.makeText(PromoActivity.this, R.string.restore_none, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -297,12 +303,12 @@ public abstract class PromoActivity extends AppCompatActivity {
                         Log.e("app.dev",
                                 "onPurchaseConsumed :" + purchaseInfo_.getProduct());
 
-                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.productId))) {
-                            markPurchased();
+                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.productId))) {
+                            onPurchaseSuccess();
                         }
 
-                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.subscriptionId))) {
-                            markPurchased();
+                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.subscriptionId))) {
+                            onPurchaseSuccess();
                         }
                     }
 
@@ -313,22 +319,21 @@ public abstract class PromoActivity extends AppCompatActivity {
                         Log.e("app.dev",
                                 "onPurchaseAcknowledged :" + purchaseInfo_.getProduct());
 
-                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.productId))) {
-                            markPurchased();
+                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.productId))) {
+                            onPurchaseSuccess();
                         }
 
-                        if(sku != null && sku.equalsIgnoreCase(getString(StringIds.subscriptionId))) {
-                            markPurchased();
+                        if(sku != null && sku.equalsIgnoreCase(getString(R.string.subscriptionId))) {
+                            onPurchaseSuccess();
                         }
                     }
                 });
-            }
         } catch (Exception ignored) {
         }
 
     }
     public boolean showRedirectPromoIfNeeded() {
-        if(AppPrefs.isPro()) {
+        if(AppPrefs.isPremium()) {
             return true;
         }
 
@@ -336,7 +341,7 @@ public abstract class PromoActivity extends AppCompatActivity {
             showNewAppDialog();
             return true;
         } else {
-            int node = AppPrefs.getIntWithDefault("newapp_redirect_percent", -1);
+            int node = AppPrefs.getInt("newapp_redirect_percent", -1);
 
             if(node > 0) {
                 Random rand = new Random();
@@ -368,7 +373,7 @@ public abstract class PromoActivity extends AppCompatActivity {
             if (!saveDate.equals(formattedDate) && !saveDate.isEmpty()) {
                 AppPrefs.putString("current_date", formattedDate);
 
-                if(!AppPrefs.isPro()) {
+                if(!AppPrefs.isPremium()) {
                     showExitDialog();
                     isShowPromo = true;
                 }
@@ -381,7 +386,7 @@ public abstract class PromoActivity extends AppCompatActivity {
         }
         return isShowPromo;
     }
-    public void hideSystemUi() {
+    public void setupWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
         winParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -397,19 +402,33 @@ public abstract class PromoActivity extends AppCompatActivity {
     public void showPurchaseDialogAlt(boolean isSub) {
         if (isSub) {
             if (billingClient != null && billingClient.isReady()) {
-                billingClient.purchase(this, getString(StringIds.subscriptionId));
+                billingClient.purchase(this, getString(R.string.subscriptionId));
             }
         } else {
             if (billingClient != null && billingClient.isReady()) {
-                billingClient.purchase(this, getString(StringIds.productId));
+                billingClient.purchase(this, getString(R.string.productId));
             }
         }
     }
-    public void markPurchased() {
-        AppPrefs.setPro(true);
+    public void onPurchaseSuccess() {
+        AppPrefs.setPremiumState(true);
+    }
+    // The owned purchases come back through the billing callback, which tells the user when none is found.
+    public void restorePurchase(boolean isSub) {
+        if (billingClient != null && billingClient.isReady()) {
+            restoreType = isSub ? ProductType.SUBS : ProductType.INAPP;
+            billingClient.fetchPurchasedProducts();
+        }
+    }
+    public boolean isAdsLoaded() {
+        return adsLoaded;
+    }
+    public void loadAds() {
+        AdmobNativeAdManager.getInstance().loadNativeAd(this, false);
+        adsLoaded = true;
     }
     public void requestRatingPrompt() {
-        int countRating_ = AppPrefs.getIntWithDefault("count_rating", 0);
+        int countRating_ = AppPrefs.getInt("count_rating", 0);
 
         // Ask for a review on every 30th call (offset 5); the counter stops once it passes 300
         if(countRating_ % 30 == 5) {
@@ -419,8 +438,8 @@ public abstract class PromoActivity extends AppCompatActivity {
 
             AppPrefs.putInt("count_rating", countRating_ + 1);
 
-            final TestQuestAdapter manager = com.google.android.play.core.review.a_2.a(this);
-            PendingTask request = manager.requestReviewFlow();
+            final ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+            Task request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> onReviewInfoReady(manager, task));
         } else {
             AppPrefs.putInt("count_rating", countRating_ + 1);
@@ -430,13 +449,13 @@ public abstract class PromoActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         View decorView = getWindow().getDecorView();;
 
-        if(AppPrefs.isDarkTheme()) {
-            setTheme(StyleIds.darkTheme);
+        if(AppPrefs.isDarkMode()) {
+            setTheme(R.style.AppThemeDark);
             decorView.setSystemUiVisibility(0);
             getWindow().setStatusBarColor(Color.parseColor("#000000"));
             getWindow().setNavigationBarColor(Color.parseColor("#000000"));
         } else {
-            setTheme(StyleIds.lightTheme);
+            setTheme(R.style.AppTheme);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.parseColor("#ffffff"));
             getWindow().setNavigationBarColor(Color.parseColor("#ffffff"));
@@ -450,5 +469,7 @@ public abstract class PromoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The one billing client reports to the screen in front, not to the one that created it.
+        initBilling();
     }
 }

@@ -23,11 +23,11 @@ import com.tortator.grammar.tenses.test.model.TestQuest;
 import com.tortator.grammar.tenses.test.test.TestHardActivity;
 import com.rey.material.widget.RelativeLayout;
 
-import drawable.CardRippleDrawable;
-import image.ImageLoader;
-import theme.ThemeColors;
+import com.rey.material.drawable.RippleDrawable;
+import com.bumptech.glide.Glide;
+import util.ThemeUtil;
 import tracking.ProgressTracker;
-import ui.BounceTechnique;
+import com.daimajia.androidanimations.library.attention.BounceAnimator;
 import ui.HtmlImageGetter;
 
 /**
@@ -124,30 +124,30 @@ public class QuestionFragment extends Fragment {
             if (earnScore) {
                 // Adds 2 to the progress for every scoring tap, so changing the answer three times
                 // adds 6.
-                ProgressTracker.getInstance(getActivity()).addProgress(2);
+                ProgressTracker.getInstance().addResult(2);
             }
             number1Text.setBackgroundResource(R.drawable.circle_number);
-            number1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-            option1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
             option1Text.setBackgroundResource(R.drawable.border_textview);
 
             number2Text.setBackgroundResource(R.drawable.circle_number);
-            number2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-            option2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
             option2Text.setBackgroundResource(R.drawable.border_textview);
 
             number3Text.setBackgroundResource(R.drawable.circle_number);
-            number3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-            option3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
             option3Text.setBackgroundResource(R.drawable.border_textview);
 
             number4Text.setBackgroundResource(R.drawable.circle_number);
-            number4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-            option4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
             option4Text.setBackgroundResource(R.drawable.border_textview);
 
             successAnim1.setVisibility(View.GONE);
@@ -225,27 +225,27 @@ public class QuestionFragment extends Fragment {
             // "done" look and the success animation.
             if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
                 number1Text.setBackgroundResource(R.drawable.circle_number);
-                number1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option1Text.setBackgroundResource(R.drawable.border_textview);
 
                 number2Text.setBackgroundResource(R.drawable.circle_number);
-                number2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option2Text.setBackgroundResource(R.drawable.border_textview);
 
                 number3Text.setBackgroundResource(R.drawable.circle_number);
-                number3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option3Text.setBackgroundResource(R.drawable.border_textview);
 
                 number4Text.setBackgroundResource(R.drawable.circle_number);
-                number4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option4Text.setBackgroundResource(R.drawable.border_textview);
 
                 successAnim1.setVisibility(View.GONE);
@@ -358,27 +358,27 @@ public class QuestionFragment extends Fragment {
 
             } else {
                 number1Text.setBackgroundResource(R.drawable.circle_number);
-                number1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option1Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option1Text.setBackgroundResource(R.drawable.border_textview);
 
                 number2Text.setBackgroundResource(R.drawable.circle_number);
-                number2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option2Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option2Text.setBackgroundResource(R.drawable.border_textview);
 
                 number3Text.setBackgroundResource(R.drawable.circle_number);
-                number3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option3Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option3Text.setBackgroundResource(R.drawable.border_textview);
 
                 number4Text.setBackgroundResource(R.drawable.circle_number);
-                number4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
 
-                option4Text.setTextColor(ThemeColors.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
                 option4Text.setBackgroundResource(R.drawable.border_textview);
 
                 successAnim1.setVisibility(View.GONE);
@@ -564,13 +564,13 @@ public class QuestionFragment extends Fragment {
             AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(),
                     (LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
 
-            AdmobNativeAdManager.getInstance().hideAdContainer((LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
+            AdmobNativeAdManager.getInstance().hideNativeAd((LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
 
         } else {
             AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(),
                     (LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
 
-            AdmobNativeAdManager.getInstance().hideAdContainer((LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
+            AdmobNativeAdManager.getInstance().hideNativeAd((LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
         }
 
         return rootView;
@@ -617,7 +617,7 @@ public class QuestionFragment extends Fragment {
         if (question.getQuestion().getImage() != null && !question.getQuestion().getImage().isEmpty()) {
             questionImage.setVisibility(View.VISIBLE);
             // This cast also assumes the host is a TestHardActivity.
-            ImageLoader.with(((TestHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
+            Glide.with(((TestHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
 
         } else {
             questionImage.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public class QuestionFragment extends Fragment {
 
                 // The 250 ms bounce only decorates the tap. The listener does nothing, and
                 // showResult runs right away without waiting for the animation to end.
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -771,7 +771,7 @@ public class QuestionFragment extends Fragment {
                 selectedC = false;
                 selectedD = false;
 
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -815,7 +815,7 @@ public class QuestionFragment extends Fragment {
                 selectedA = false;
                 selectedB = false;
 
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -858,7 +858,7 @@ public class QuestionFragment extends Fragment {
                 selectedA = false;
                 selectedC = false;
 
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -914,40 +914,40 @@ public class QuestionFragment extends Fragment {
 
         // Each layout gets its own drawable instance. An Android Drawable holds bounds and a
         // callback for a single view, so one instance must not be shared between the four layouts.
-        CardRippleDrawable drawable = new CardRippleDrawable.CardRippleDrawableBuilder()
+        RippleDrawable drawable = new RippleDrawable.Builder()
                 .cornerRadius(0)
-                .duration(300)
-                .pressedColor(getActivity().getColor(R.color.transparent))
+                .rippleAnimDuration(300)
+                .rippleColor(getActivity().getColor(R.color.transparent))
                 .backgroundColor(getActivity().getColor(R.color.transparent))
                 .build();
 
         option1Layout.setBackgroundDrawable(drawable);
 
 
-        CardRippleDrawable drawable2 = new CardRippleDrawable.CardRippleDrawableBuilder()
+        RippleDrawable drawable2 = new RippleDrawable.Builder()
                 .cornerRadius(0)
-                .duration(300)
-                .pressedColor(getActivity().getColor(R.color.transparent))
+                .rippleAnimDuration(300)
+                .rippleColor(getActivity().getColor(R.color.transparent))
                 .backgroundColor(getActivity().getColor(R.color.transparent))
                 .build();
 
         option2Layout.setBackgroundDrawable(drawable2);
 
 
-        CardRippleDrawable drawable3 = new CardRippleDrawable.CardRippleDrawableBuilder()
+        RippleDrawable drawable3 = new RippleDrawable.Builder()
                 .cornerRadius(0)
-                .duration(300)
-                .pressedColor(getActivity().getColor(R.color.transparent))
+                .rippleAnimDuration(300)
+                .rippleColor(getActivity().getColor(R.color.transparent))
                 .backgroundColor(getActivity().getColor(R.color.transparent))
                 .build();
 
         option3Layout.setBackgroundDrawable(drawable3);
 
 
-        CardRippleDrawable drawable4 = new CardRippleDrawable.CardRippleDrawableBuilder()
+        RippleDrawable drawable4 = new RippleDrawable.Builder()
                 .cornerRadius(0)
-                .duration(300)
-                .pressedColor(getActivity().getColor(R.color.transparent))
+                .rippleAnimDuration(300)
+                .rippleColor(getActivity().getColor(R.color.transparent))
                 .backgroundColor(getActivity().getColor(R.color.transparent))
                 .build();
 

@@ -73,7 +73,7 @@ public class TestHomeFragment extends Fragment {
             if (tests.size() >= 3)
                 zIndex = tests.get(2).getzIndex();
             adapter.setTests(tests);
-            recyclerView.a();
+            recyclerView.refreshAll();
         }
     }
 
@@ -107,6 +107,6 @@ public class TestHomeFragment extends Fragment {
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.b(adapter, "small", 5, 2, 12, 12);
+        recyclerView.setAdapterWithAds(adapter, "small", 5, 2, 12, 12);
     }
 }

@@ -2,11 +2,11 @@ package app.resource;
 
 import androidx.annotation.NonNull;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 
-public class FixedResource<T> implements LoadedResource<T> {
+public class FixedResource<T> implements Resource<T> {
     protected final T value;
 
     public FixedResource(@NonNull T value) {

@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import transforms.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
 
-import engine.LoadedResource;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class IdentityTransformation<T> implements ResourceTransformation<T> {
-    private static final ResourceTransformation<?> instance = new IdentityTransformation<>();
+public final class IdentityTransformation<T> implements Transformation<T> {
+    private static final Transformation<?> instance = new IdentityTransformation<>();
 
     @NonNull
     public static <T> IdentityTransformation<T> getInstance() {
@@ -23,7 +23,7 @@ public final class IdentityTransformation<T> implements ResourceTransformation<T
     // Returns the resource unchanged
     @NonNull
     @Override
-    public LoadedResource<T> transform(@NonNull Context context, @NonNull LoadedResource<T> resource, int outWidth,
+    public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int outWidth,
                                    int outHeight) {
         return resource;
     }

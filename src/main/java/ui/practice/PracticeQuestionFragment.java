@@ -22,11 +22,11 @@ import com.tortator.grammar.tenses.test.model.PracticeQuest;
 import com.tortator.grammar.tenses.test.practice.PracticeHardActivity;
 import com.rey.material.widget.RelativeLayout;
 
-import helper.BounceTechnique;
-import helper.HtmlImageGetter;
-import image.ImageLoader;
-import manager.ProgressTracker;
-import ripple.CardRippleDrawable;
+import com.daimajia.androidanimations.library.attention.BounceAnimator;
+import ui.HtmlImageGetter;
+import com.bumptech.glide.Glide;
+import tracking.ProgressTracker;
+import com.rey.material.drawable.RippleDrawable;
 
 /**
  * Shows one practice question with up to four options. It records the user's pick back into the
@@ -208,7 +208,7 @@ public class PracticeQuestionFragment extends Fragment {
             questionImage.setVisibility(View.VISIBLE);
             // The image name is a file under assets/img_question. An empty name hides the image
             // view instead.
-            ImageLoader.with(((PracticeHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
+            Glide.with(((PracticeHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
         }
@@ -287,7 +287,7 @@ public class PracticeQuestionFragment extends Fragment {
                 selectedD = false;
                 // A short 250 ms bounce on the option text. The listener does nothing, so
                 // applyAnswer runs right away and does not wait for the animation to end.
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -321,7 +321,7 @@ public class PracticeQuestionFragment extends Fragment {
                 selectedA = false;
                 selectedC = false;
                 selectedD = false;
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -355,7 +355,7 @@ public class PracticeQuestionFragment extends Fragment {
                 selectedD = false;
                 selectedA = false;
                 selectedB = false;
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -389,7 +389,7 @@ public class PracticeQuestionFragment extends Fragment {
                 selectedB = false;
                 selectedA = false;
                 selectedC = false;
-                YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -433,8 +433,8 @@ public class PracticeQuestionFragment extends Fragment {
 
     /**
      * Turns the four selected flags into question's answer_user, then restyles the options. With
-     * anim true this is a fresh tap: it notifies the activity, adds a result to ProgressTracker,
-     * may save, plays the Lottie animations and calls updateQuestion. With anim false it only
+     * anim true this is a fresh tap: it counts a rating-prompt tap, adds a result to ProgressTracker,
+     * may play audio, plays the Lottie animations and calls updateAnswer. With anim false it only
      * redraws the state already held in question, so restoring a view never counts a result twice.
      */
     public void applyAnswer(boolean anim) {
@@ -488,10 +488,10 @@ public class PracticeQuestionFragment extends Fragment {
         }
         //set correct and incorrect choice
         if (!finished) {
-            // The activity hears about the tap before the result is scored or saved, and only on a
+            // The tap counts toward the rating prompt before the result is scored, and only on a
             // tap, never on a restore.
             if (anim) {
-                ((PracticeHardActivity) getActivity()).onAnswerSelected();
+                ((PracticeHardActivity) getActivity()).requestRatingPrompt();
                 applyOptionBackgrounds();
             }
 
@@ -500,10 +500,10 @@ public class PracticeQuestionFragment extends Fragment {
                     // 0 is reported on the correct-answer path and 1 on the wrong-answer path (see
                     // the branch below). Keep the two values paired with those branches.
                     ProgressTracker.getInstance().addResult(0);
-                    // The answer is persisted only when the activity allows saving. Otherwise it
-                    // lives only in the question object.
-                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isSaveEnabled()) {
-                        ((PracticeHardActivity) getActivity()).saveAnswer(question);
+                    // The answer audio plays only when the activity has audio on. The answer itself
+                    // is saved by updateAnswer below.
+                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isDividerHidden()) {
+                        ((PracticeHardActivity) getActivity()).playPracticeAnswer(question);
                     }
                 }
 
@@ -617,8 +617,8 @@ public class PracticeQuestionFragment extends Fragment {
                 // can try again.
                 if (anim) {
                     ProgressTracker.getInstance().addResult(1);
-                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isSaveEnabled()) {
-                        ((PracticeHardActivity) getActivity()).saveAnswer(question);
+                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isDividerHidden()) {
+                        ((PracticeHardActivity) getActivity()).playPracticeAnswer(question);
                     }
                 }
 
@@ -719,7 +719,7 @@ public class PracticeQuestionFragment extends Fragment {
             // The activity gets the question only after answer_user and the styles are set, so it
             // receives the updated answer.
             if (anim) {
-                ((PracticeHardActivity) getActivity()).updateQuestion(question, questionIndex);
+                ((PracticeHardActivity) getActivity()).updateAnswer(question, questionIndex);
             }
         } else {
             //show all right answer
@@ -967,13 +967,13 @@ public class PracticeQuestionFragment extends Fragment {
         // on answer_user being set.
         if (finished || (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty())) {
             if (question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
-                CardRippleDrawable drawable = new CardRippleDrawable.CardRippleDrawableBuilder().cornerRadius(0).duration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
+                RippleDrawable drawable = new RippleDrawable.Builder().cornerRadius(0).rippleAnimDuration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
                 optionLayout1.setBackgroundDrawable(drawable);
-                drawable = new CardRippleDrawable.CardRippleDrawableBuilder().cornerRadius(0).duration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
+                drawable = new RippleDrawable.Builder().cornerRadius(0).rippleAnimDuration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
                 optionLayout2.setBackgroundDrawable(drawable);
-                drawable = new CardRippleDrawable.CardRippleDrawableBuilder().cornerRadius(0).duration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
+                drawable = new RippleDrawable.Builder().cornerRadius(0).rippleAnimDuration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
                 optionLayout3.setBackgroundDrawable(drawable);
-                drawable = new CardRippleDrawable.CardRippleDrawableBuilder().cornerRadius(0).duration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
+                drawable = new RippleDrawable.Builder().cornerRadius(0).rippleAnimDuration(300).backgroundColor(getActivity().getColor(R.color.transparent)).rippleColor(getActivity().getColor(R.color.transparent)).build();
                 optionLayout4.setBackgroundDrawable(drawable);
             }
         }

@@ -24,11 +24,11 @@ import com.tortator.grammar.tenses.test.model.TorroMex;
 import com.rey.material.widget.RelativeLayout;
 
 import grammar.database.EnglishDatabase;
-import drawable.CardRippleDrawable;
-import image.ImageLoader;
-import progress.ProgressTracker;
-import theme.ThemeUtil;
-import ui.BounceTechnique;
+import com.rey.material.drawable.RippleDrawable;
+import com.bumptech.glide.Glide;
+import tracking.ProgressTracker;
+import util.ThemeUtil;
+import com.daimajia.androidanimations.library.attention.BounceAnimator;
 import ui.HtmlImageGetter;
 
 public class MarkQuestFragment extends Fragment {
@@ -44,7 +44,7 @@ public class MarkQuestFragment extends Fragment {
 
     private boolean selectedA = false, selectedB = false, selectedC = false, selectedD = false;
 
-    private CardRippleDrawable ripple1, ripple2, ripple3, ripple4;
+    private RippleDrawable ripple1, ripple2, ripple3, ripple4;
 
     private CustomTextView option1Text, option2Text, option3Text, option4Text, titleText;
 
@@ -134,11 +134,11 @@ public class MarkQuestFragment extends Fragment {
 
         // A correct answer shows the medium native ad, otherwise the big one is shown if it is still hidden
         if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
-            AdmobNativeAdManager.getInstance().loadNativeAdMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
+            AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
             AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
         } else {
             if (rootView.findViewById(R.id.container_item_admob_native_ad_big_id).getVisibility() == View.GONE){
-                AdmobNativeAdManager.getInstance().loadNativeAdBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
+                AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
                 AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
             }
         }
@@ -191,7 +191,7 @@ public class MarkQuestFragment extends Fragment {
         // assumes the host activity is TorroMexActivity.
         if (question.getQuestion().getImage() != null && !question.getQuestion().getImage().isEmpty()) {
             questionImage.setVisibility(View.VISIBLE);
-            ImageLoader.with((TorroMexActivity) getActivity())
+            Glide.with((TorroMexActivity) getActivity())
                     .load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage()))
                     .into(questionImage);
         } else {
@@ -277,7 +277,7 @@ public class MarkQuestFragment extends Fragment {
 
                     // A 250 ms bounce plays on the option text as tap feedback; the listener
                     // callbacks are left empty.
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -308,7 +308,7 @@ public class MarkQuestFragment extends Fragment {
                     selectedC = false;
                     selectedD = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -342,7 +342,7 @@ public class MarkQuestFragment extends Fragment {
                 if (selectedB) {
                     selectedB = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -372,7 +372,7 @@ public class MarkQuestFragment extends Fragment {
                     selectedC = false;
                     selectedD = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -406,7 +406,7 @@ public class MarkQuestFragment extends Fragment {
                 if (selectedC) {
                     selectedC = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -436,7 +436,7 @@ public class MarkQuestFragment extends Fragment {
                     selectedA = false;
                     selectedB = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -470,7 +470,7 @@ public class MarkQuestFragment extends Fragment {
                 if (selectedD) {
                     selectedD = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -500,7 +500,7 @@ public class MarkQuestFragment extends Fragment {
                     selectedA = false;
                     selectedC = false;
 
-                    YoYo.with(new BounceTechnique()).duration(250).withListener(new Animator.AnimatorListener() {
+                    YoYo.with(new BounceAnimator()).duration(250).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -546,8 +546,8 @@ public class MarkQuestFragment extends Fragment {
 
     /**
      * Rebuilds the selection and result state from the four selected flags. click is true only for
-     * a user tap: it alone records progress, plays animations from the start, refreshes the
-     * activity header and writes the question back; with click false (the first bind in
+     * a user tap: it alone records progress, plays animations from the start, counts a
+     * rating-prompt tap and writes the question back; with click false (the first bind in
      * onViewCreated) the animations jump to their last frame and nothing is recorded.
      */
     public void showResult(boolean click) {
@@ -569,9 +569,9 @@ public class MarkQuestFragment extends Fragment {
             question.setAnswer_user("");
         }
 
-        // Refreshes the header after the answer above is stored, so it reads the new value.
+        // Counts the tap toward the rating prompt; a restore (click false) does not count.
         if (click) {
-            ((TorroMexActivity) getActivity()).refreshHeader();
+            ((TorroMexActivity) getActivity()).requestRatingPrompt();
         }
 
         // The correct branch needs a non-empty answer equal to the correct one, so a cleared
@@ -581,7 +581,7 @@ public class MarkQuestFragment extends Fragment {
             if (click) {
                 // A correct tap records 0 and a wrong tap records 1; untapping (empty answer)
                 // records nothing.
-                ProgressTracker.getInstance().recordAnswer(0);
+                ProgressTracker.getInstance().addResult(0);
                 if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isLineHidden()) {
                     ((TorroMexActivity) getActivity()).playMarkedAnswer(question);
                 }
@@ -589,10 +589,10 @@ public class MarkQuestFragment extends Fragment {
                 // The answer is already known to be non-empty here, so only the medium ad branch
                 // runs after a correct tap.
                 if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty()) {
-                    AdmobNativeAdManager.getInstance().loadNativeAdMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
+                    AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
                     AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
                 } else {
-                    AdmobNativeAdManager.getInstance().loadNativeAdBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
+                    AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
                     AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
                 }
             }
@@ -601,23 +601,23 @@ public class MarkQuestFragment extends Fragment {
             // Every option is restored to its neutral colors and backgrounds before the chosen one
             // is marked, so a previous mark from an earlier tap does not stay visible.
             number1Text.setBackgroundResource(R.drawable.circle_number);
-            number1Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-            option1Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+            number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+            option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option1Text.setBackgroundResource(R.drawable.border_textview);
 
             number2Text.setBackgroundResource(R.drawable.circle_number);
-            number2Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-            option2Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+            number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+            option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option2Text.setBackgroundResource(R.drawable.border_textview);
 
             number3Text.setBackgroundResource(R.drawable.circle_number);
-            number3Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-            option3Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+            number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+            option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option3Text.setBackgroundResource(R.drawable.border_textview);
 
             number4Text.setBackgroundResource(R.drawable.circle_number);
-            number4Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-            option4Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+            number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+            option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option4Text.setBackgroundResource(R.drawable.border_textview);
 
             // All eight animations are hidden first, so only the one for the current answer shows.
@@ -712,7 +712,7 @@ public class MarkQuestFragment extends Fragment {
             if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty()) {
 
                 if (click) {
-                    ProgressTracker.getInstance().recordAnswer(1);
+                    ProgressTracker.getInstance().addResult(1);
                     // The non-empty test repeats the enclosing check and is always true here.
                     if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isLineHidden()) {
                         ((TorroMexActivity) getActivity()).playMarkedAnswer(question);
@@ -720,23 +720,23 @@ public class MarkQuestFragment extends Fragment {
                 }
 
                 number1Text.setBackgroundResource(R.drawable.circle_number);
-                number1Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-                option1Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option1Text.setBackgroundResource(R.drawable.border_textview);
 
                 number2Text.setBackgroundResource(R.drawable.circle_number);
-                number2Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-                option2Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option2Text.setBackgroundResource(R.drawable.border_textview);
 
                 number3Text.setBackgroundResource(R.drawable.circle_number);
-                number3Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-                option3Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option3Text.setBackgroundResource(R.drawable.border_textview);
 
                 number4Text.setBackgroundResource(R.drawable.circle_number);
-                number4Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
-                option4Text.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.color_text_item_setting));
+                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
+                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option4Text.setBackgroundResource(R.drawable.border_textview);
 
                 animSuccess1.setVisibility(View.GONE);
@@ -828,35 +828,35 @@ public class MarkQuestFragment extends Fragment {
         if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty()) {
             // Each card gets its own drawable instance; a single drawable shared by four views
             // would share bounds and state.
-            ripple1 = new CardRippleDrawable.CardRippleDrawableBuilder()
-                    .withCornerRadius(0)
-                    .withDuration(300)
-                    .withRippleColor(getActivity().getColor(R.color.transparent))
-                    .withBackgroundColor(getActivity().getColor(R.color.transparent))
+            ripple1 = new RippleDrawable.Builder()
+                    .cornerRadius(0)
+                    .rippleAnimDuration(300)
+                    .rippleColor(getActivity().getColor(R.color.transparent))
+                    .backgroundColor(getActivity().getColor(R.color.transparent))
                     .build();
             option1Layout.setBackgroundDrawable(ripple1);
 
-            ripple2 = new CardRippleDrawable.CardRippleDrawableBuilder()
-                    .withCornerRadius(0)
-                    .withDuration(300)
-                    .withRippleColor(getActivity().getColor(R.color.transparent))
-                    .withBackgroundColor(getActivity().getColor(R.color.transparent))
+            ripple2 = new RippleDrawable.Builder()
+                    .cornerRadius(0)
+                    .rippleAnimDuration(300)
+                    .rippleColor(getActivity().getColor(R.color.transparent))
+                    .backgroundColor(getActivity().getColor(R.color.transparent))
                     .build();
             option2Layout.setBackgroundDrawable(ripple2);
 
-            ripple3 = new CardRippleDrawable.CardRippleDrawableBuilder()
-                    .withCornerRadius(0)
-                    .withDuration(300)
-                    .withRippleColor(getActivity().getColor(R.color.transparent))
-                    .withBackgroundColor(getActivity().getColor(R.color.transparent))
+            ripple3 = new RippleDrawable.Builder()
+                    .cornerRadius(0)
+                    .rippleAnimDuration(300)
+                    .rippleColor(getActivity().getColor(R.color.transparent))
+                    .backgroundColor(getActivity().getColor(R.color.transparent))
                     .build();
             option3Layout.setBackgroundDrawable(ripple3);
 
-            ripple4 = new CardRippleDrawable.CardRippleDrawableBuilder()
-                    .withCornerRadius(0)
-                    .withDuration(300)
-                    .withRippleColor(getActivity().getColor(R.color.transparent))
-                    .withBackgroundColor(getActivity().getColor(R.color.transparent))
+            ripple4 = new RippleDrawable.Builder()
+                    .cornerRadius(0)
+                    .rippleAnimDuration(300)
+                    .rippleColor(getActivity().getColor(R.color.transparent))
+                    .backgroundColor(getActivity().getColor(R.color.transparent))
                     .build();
             option4Layout.setBackgroundDrawable(ripple4);
         }

@@ -1,12 +1,12 @@
 package audio.wav.extractor;
 
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.ExtractorsFactory;
-import extractor.PositionHolder;
-import extractor.SeekMap;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.upstream.ContentDataSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * Facilitates the extraction of data from the WAV container format.
@@ -42,7 +42,7 @@ public final class WavExtractor implements Extractor, SeekMap {
     private int bufferedBytes;
 
     @Override
-    public boolean sniff(ExtractorInput input) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, EOFException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, IOException, InterruptedException {
         // Recognised only when a header can be parsed from the start of the input.
         return WavHeaderReader.readHeader(input) != null;
     }
@@ -84,7 +84,7 @@ public final class WavExtractor implements Extractor, SeekMap {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, EOFException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, IOException, InterruptedException {
         if (header == null) {
             header = WavHeaderReader.readHeader(input);
             if (header == null) {

@@ -5,25 +5,23 @@ import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import base.BaseActivity;
+import app.promo.PromoActivity;
 
-import res.AnimIds;
-import res.LayoutIds;
-import res.ViewIds;
+import com.tortator.grammar.tenses.test.R;
 
 /**
  * Short splash-style screen that plays two intro animations and then closes itself.
  */
-public class ThankYouActivity extends BaseActivity {
+public class ThankYouActivity extends PromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        setContentView(LayoutIds.activity_thank_you);
-        Animation zoomIntroAnim = AnimationUtils.loadAnimation(this, AnimIds.zoom_intro);
-        Animation topToBottomIntroAnim = AnimationUtils.loadAnimation(this, AnimIds.top_to_bottom_intro);
-        findViewById(ViewIds.intro_zoom_view).startAnimation(zoomIntroAnim);
-        findViewById(ViewIds.intro_top_view).startAnimation(topToBottomIntroAnim);
+        setContentView(R.layout.activity_thank_you);
+        Animation zoomIntroAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_intro);
+        Animation topToBottomIntroAnim = AnimationUtils.loadAnimation(this, R.anim.top_to_bottom_intro);
+        findViewById(R.id.intro_zoom_view).startAnimation(zoomIntroAnim);
+        findViewById(R.id.intro_top_view).startAnimation(topToBottomIntroAnim);
         // Closes the screen 3000 ms after creation, whether or not the animations have finished.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -7,15 +7,14 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.rey.material.widget.a_2;
+import com.rey.material.widget.Button;
 
-import base.StringIds;
-import base.StyleableAttrs;
+import com.tortator.grammar.tenses.test.R;
 
 import util.AppPrefs;
 import util.ThemeUtil;
 
-public class CustomButton extends a_2 {
+public class CustomButton extends Button {
 
     private int textSize = -1;
 
@@ -34,8 +33,8 @@ public class CustomButton extends a_2 {
      * name.
      */
     private void initFont(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.H);
-        String font = array.getString(StyleableAttrs.I);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
+        String font = array.getString(R.styleable.CustomFontView_customFont);
         loadTypeface(context, font);
         array.recycle();
     }
@@ -45,8 +44,8 @@ public class CustomButton extends a_2 {
      * inherited size untouched.
      */
     private void initTextSize(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.H);
-        int value = array.getDimensionPixelSize(StyleableAttrs.J, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
+        int value = array.getDimensionPixelSize(R.styleable.CustomFontView_customTextSize, 0);
         if (value > 0) {
             textSize = value;
             setScaledTextSize(context, value);
@@ -62,7 +61,7 @@ public class CustomButton extends a_2 {
         Typeface tf;
         try {
             if (name == null)
-                name = context.getString(StringIds.l);
+                name = context.getString(R.string.default_font);
             tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + name + ".ttf");
 
         } catch (Exception e) {
@@ -75,15 +74,15 @@ public class CustomButton extends a_2 {
 
     // Adjusts the size by the user's font size setting; falls back to a fixed offset.
     public void setScaledTextSize(Context context, int size) {
-        // Result is size - dpToPx(3) + dpToPx(setting + 1), so a setting of 2 gives back the
+        // Result is size - toPx(3) + toPx(setting + 1), so a setting of 2 gives back the
         // declared size and each step adds about one dp.
         try {
-            int base = size - ThemeUtil.dpToPx(context, 3.0f);
-            size = ThemeUtil.dpToPx(context, AppPrefs.getInt("font_setting_size") + 1) + base;
+            int base = size - ThemeUtil.toPx(context, 3.0f);
+            size = ThemeUtil.toPx(context, AppPrefs.getInt("font_setting_size") + 1) + base;
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         } catch (Exception e) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size
-                    - ThemeUtil.dpToPx(context, 3.0f) + ThemeUtil.dpToPx(context, 4.0f));
+                    - ThemeUtil.toPx(context, 3.0f) + ThemeUtil.toPx(context, 4.0f));
         }
     }
 }

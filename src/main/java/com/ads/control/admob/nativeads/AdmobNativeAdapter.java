@@ -23,8 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.tortator.grammar.tenses.test.R;
 
 import adapter.AdapterWrapper;
 
@@ -95,11 +94,11 @@ public class AdmobNativeAdapter extends AdapterWrapper {
         // size 0, 1 and 2 select the small, medium and big layouts; each layout must have a
         // RelativeLayout root.
         if (config.size == 0) {
-            view = (RelativeLayout) inflater.inflate(LayoutIds.layout_item_native_ads_small, parent, false);
+            view = (RelativeLayout) inflater.inflate(R.layout.layout_item_native_ads_small, parent, false);
         } else if (config.size == 1) {
-            view = (RelativeLayout) inflater.inflate(LayoutIds.layout_item_native_ads_medium, parent, false);
+            view = (RelativeLayout) inflater.inflate(R.layout.layout_item_native_ads_medium, parent, false);
         } else if (config.size == 2) {
-            view = (RelativeLayout) inflater.inflate(LayoutIds.layout_item_native_ads, parent, false);
+            view = (RelativeLayout) inflater.inflate(R.layout.layout_item_native_ads, parent, false);
         }
 
         return new NativeAdHolder(view);
@@ -291,11 +290,11 @@ public class AdmobNativeAdapter extends AdapterWrapper {
 
         NativeAdHolder(@NonNull View itemView) {
             super(itemView);
-            nativeAdView = itemView.findViewById(ViewIds.ad_view);
-            adContainer = itemView.findViewById(ViewIds.rlAdNative);
-            shimmerLayout = itemView.findViewById(ViewIds.shimmer_container);
-            loadingView = itemView.findViewById(ViewIds.loadingView);
-            fallbackView = itemView.findViewById(ViewIds.fallback_view);
+            nativeAdView = itemView.findViewById(R.id.ad_view);
+            adContainer = itemView.findViewById(R.id.rlAdNative);
+            shimmerLayout = itemView.findViewById(R.id.shimmer_container);
+            loadingView = itemView.findViewById(R.id.loadingView);
+            fallbackView = itemView.findViewById(R.id.fallback_view);
         }
 
         private static NativeAdView getNativeAdView(NativeAdHolder nativeAdHolder) {

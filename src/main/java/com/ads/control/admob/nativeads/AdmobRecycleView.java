@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.StringIds;
+import com.tortator.grammar.tenses.test.R;
 
 import util.AppPrefs;
 import util.ThemeUtil;
@@ -52,7 +52,7 @@ public class AdmobRecycleView extends RecyclerView {
             // unit.
             adNativeAdapter = AdmobNativeAdapter.AdapterBuilder.create(
                             getContext(),
-                            getContext().getString(StringIds.native_ad_unit_id),
+                            getContext().getString(R.string.native_ad_unit_id),
                             adapter,
                             size)
                     .setInterval(interval)

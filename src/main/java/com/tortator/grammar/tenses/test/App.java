@@ -9,7 +9,7 @@ import module.AndroidContextModule;
 
 import java.io.File;
 
-import image.ImageComponent;
+import cache.ImageComponent;
 
 /**
  * Application singleton; instance is only set once onCreate has run.

@@ -5,7 +5,7 @@ import com.ads.control.admob.AdmobNativeAdManager;
 /**
  * Index is set before the pager moves so both agree. The jump is not animated.
  */
-class AdClosedCallback implements AdmobNativeAdManager.OnAdClosedListener {
+class AdClosedCallback implements AdmobNativeAdManager.AdClosedListener {
     final AdDelayRunnable runnable;
 
     AdClosedCallback(AdDelayRunnable runnable) {

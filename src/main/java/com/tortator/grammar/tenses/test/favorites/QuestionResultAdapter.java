@@ -18,7 +18,7 @@ import com.rey.material.widget.RelativeLayout;
 
 import ui.HtmlImageGetter;
 
-import utils.ThemeUtil;
+import util.ThemeUtil;
 
 import java.util.List;
 
@@ -37,9 +37,9 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
         this.questions = questions;
         this.context = context;
         int screenWidth = ThemeUtil.getScreenWidth(context);
-        // itemSize is a third of the screen width passed through ThemeUtil.convertDimension; it
+        // itemSize is a third of the screen width passed through ThemeUtil.pxToDp; it
         // sizes inline images in the question HTML.
-        itemSize = ThemeUtil.convertDimension(screenWidth / 3, this.context);
+        itemSize = ThemeUtil.pxToDp(screenWidth / 3, this.context);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
             holder.tvTitle.setTextColor(Color.parseColor("#00A57A"));
         } else {
             holder.container.setBackgroundResource(R.drawable.right_item_selected_none);
-            holder.tvTitle.setTextColor(ThemeUtil.getAttrColor(context, R.attr.color_text_item_setting));
+            holder.tvTitle.setTextColor(ThemeUtil.resolveColor(context, R.attr.color_text_item_setting));
         }
     }
 

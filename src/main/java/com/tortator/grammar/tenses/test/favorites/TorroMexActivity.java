@@ -150,7 +150,7 @@ public class TorroMexActivity extends AudioBaseActivity {
         styleRemoveAdsButton(backButton);
         backButton.setOnClickListener(new ClickCallback() {
             @Override
-            public void handleClick(View v) {
+            public void onSafeClick(View v) {
                 TorroMexActivity.this.onBackPressed();
             }
         });
@@ -159,9 +159,9 @@ public class TorroMexActivity extends AudioBaseActivity {
         styleRemoveAdsButton(listButton);
         listButton.setOnClickListener(new ClickCallback() {
             @Override
-            public void handleClick(View v) {
+            public void onSafeClick(View v) {
                 if (drawerLayout != null) {
-                    if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
                         drawerLayout.openDrawer(GravityCompat.END);
                     } else {
                         drawerLayout.closeDrawer(GravityCompat.END);
@@ -194,8 +194,8 @@ public class TorroMexActivity extends AudioBaseActivity {
                     new DialogLibrary.DialogBuilder(TorroMexActivity.this)
                             .setTitle("Learning by audio")
                             .setMessage("Learn via voice assistant for better memorization, protect your eyes when you have to look at the screen for a long time. You need to upgrade to use this feature!")
-                            .setPositiveButton(getString(R.string.text_ok))
-                            .setPositiveListener(new DialogLibrary.DialogClickListener() {
+                            .setPositiveText(getString(R.string.text_ok))
+                            .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                 @Override
                                 public void onClick() {
                                     showPremiumDialog();
@@ -219,14 +219,14 @@ public class TorroMexActivity extends AudioBaseActivity {
                             releasePlayer();
                         }
                     } else {
-                        AppPrefs.setSpeechOn(!AppPrefs.isSpeechOn());
-                        if (AppPrefs.isSpeechOn()) {
+                        AppPrefs.setSoundEnableFree(!AppPrefs.isSoundEnableFree());
+                        if (AppPrefs.isSoundEnableFree()) {
                             lineView.setVisibility(View.GONE);
                         } else {
                             lineView.setVisibility(View.VISIBLE);
                         }
 
-                        if (AppPrefs.isSpeechOn()) {
+                        if (AppPrefs.isSoundEnableFree()) {
                             playMarkedQuestion(quests.get(currentIndex));
                         } else {
                             releasePlayer();
@@ -256,7 +256,7 @@ public class TorroMexActivity extends AudioBaseActivity {
                 public void onClick(View view) {
                     dialog.cancel();
                     dialog.dismiss();
-                    AppPrefs.setFlag("DIALOG_MARK_GUIDE", true);
+                    AppPrefs.putBoolean("DIALOG_MARK_GUIDE", true);
                     if (drawerLayout != null) {
                         // Opens the list drawer just after the dialog goes, to point the user at
                         // it.

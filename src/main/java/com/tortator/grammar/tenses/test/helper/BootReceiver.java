@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
         String action = "" + intent.getAction();
         // Alarms do not survive a reboot, so the reminder is rescheduled once boot completes.
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
-            ReminderScheduler.scheduleReminder(context);
+            ReminderScheduler.schedule(context);
         }
     }
 }

@@ -108,7 +108,7 @@ public class ReminderNotifierReceiver extends BroadcastReceiver {
             manager.notify(12345, notificationBuilder.build());
         }
         // Rescheduling happens even when the notification manager is unavailable.
-        ReminderScheduler.scheduleReminder(context);
+        ReminderScheduler.schedule(context);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import base.AudioBaseActivity;
 
-import com.ads.control.admob.b_2;
+import com.ads.control.admob.AdmobNativeAdManager;
 import com.ads.control.customview.CustomTextView;
 import com.tortator.grammar.tenses.test.R;
 import com.tortator.grammar.tenses.test.model.Topic;
@@ -28,7 +28,7 @@ import adapter.TopicPagerAdapter;
 
 import grammar.database.EnglishDatabase;
 
-import ui.ClickCallback;
+import listener.ClickCallback;
 
 import java.util.ArrayList;
 
@@ -98,11 +98,11 @@ public class TopicActivity extends AudioBaseActivity {
         // here.
         presenter.markTopicLearned(topics.get(0));
 
-        setupBackButton((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
+        styleRemoveAdsButton((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
 
         findViewById(R.id.btn_back).setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 onBackPressed();
             }
         });
@@ -149,7 +149,7 @@ public class TopicActivity extends AudioBaseActivity {
                 startActivity(intent);
             }
         });
-        b_2.j().n(this);
+        AdmobNativeAdManager.getInstance().loadBanner(this);
 
     }
 

@@ -204,8 +204,8 @@ public class EnableNotify extends AudioBaseActivity {
                         public void onShow(DialogInterface dialogInterface) {
                             // Both buttons use the same theme attribute, so OK and Cancel share
                             // one text color.
-                            int onColor = ThemeUtil.getThemeColor(EnableNotify.this, R.attr.color_text_item_setting);
-                            int offColor = ThemeUtil.getThemeColor(EnableNotify.this, R.attr.color_text_item_setting);
+                            int onColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
+                            int offColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
                             Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             okButton.setTextColor(onColor);
@@ -230,7 +230,7 @@ public class EnableNotify extends AudioBaseActivity {
 
     public void openHome() {
         // Setting "show_first" before opening Home marks this onboarding step as done.
-        AppPrefs.saveBoolean("show_first", true);
+        AppPrefs.putBoolean("show_first", true);
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         // finish() removes this screen from the back stack, so Back from Home does not return

@@ -114,14 +114,9 @@ public class HomeActivity extends AudioBaseActivity {
         // This groups consecutive topics that share a category name. The input must already be
         // ordered by category, or one category splits into several groups.
         for (int i = 0; i < topics.size(); i++) {
-            // The last topic is always added to the current group, even if its category differs.
-            // Example: categories A,A,B give [[A,A],[B]], but A,B,C give [[A,B],[C]]. The category
-            // check is never made for the last item.
+            // A group is added when the next category starts; the last group after the loop.
             if (group.size() == 0) {
                 group.add(topics.get(i));
-            } else if (i == topics.size() - 1) {
-                group.add(topics.get(i));
-                groups.add(group);
             } else if (topics.get(i).getNameCategory().equals(group.get(group.size() - 1).getNameCategory())) {
                 group.add(topics.get(i));
             } else {
@@ -130,6 +125,7 @@ public class HomeActivity extends AudioBaseActivity {
                 group.add(topics.get(i));
             }
         }
+        if (group.size() > 0) groups.add(group);
 
         topicAdapter = new TestQuestAdapter(this, groups);
         recycleView.setLayoutManager(new LinearLayoutManager(this));
@@ -194,7 +190,7 @@ public class HomeActivity extends AudioBaseActivity {
                             .setTitle(getString(R.string.question_marked))
                             .setMessage(getString(R.string.no_question_marked))
                             .setPositiveText(getResources().getString(R.string.text_ok))
-                            .setPositiveListener(new DialogClickListener() {
+                            .setOnPositiveClick(new DialogClickListener() {
                                 @Override
                                 public void onClick() {
                                     AdmobNativeAdManager.getInstance().showAd(HomeActivity.this, new AdmobNativeAdManager.AdClosedListener() {
@@ -216,12 +212,11 @@ public class HomeActivity extends AudioBaseActivity {
                                        .setMessage("Do you want to reset all the lessons?")
                                        .setPositiveText("OK")
                                        .setNegativeText("Cancel")
-                                       .setPositiveListener(new DialogClickListener() {
+                                       .setOnPositiveClick(new DialogClickListener() {
                                            @Override
                                            public void onClick() {
                                                // The reset and regrouping run only after the ad
-                                               // closes. The grouping repeats the onResume logic
-                                               // and has the same edge cases.
+                                               // closes. The grouping repeats the onResume logic.
                                                AdmobNativeAdManager.getInstance().showAdBeforeReset(HomeActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                                    @Override
                                                    public void onAdClosed() {
@@ -232,9 +227,6 @@ public class HomeActivity extends AudioBaseActivity {
                                                        for (int i = 0; i < topics.size(); i++) {
                                                            if (group.size() == 0) {
                                                                group.add(topics.get(i));
-                                                           } else if (i == topics.size() - 1) {
-                                                               group.add(topics.get(i));
-                                                               groups.add(group);
                                                            } else if (topics.get(i).getNameCategory().equals(group.get(group.size() - 1).getNameCategory())) {
                                                                group.add(topics.get(i));
                                                            } else {
@@ -243,6 +235,7 @@ public class HomeActivity extends AudioBaseActivity {
                                                                group.add(topics.get(i));
                                                            }
                                                        }
+                                                       if (group.size() > 0) groups.add(group);
                                                        // This reuses the existing adapter and refreshes the
                                                        // wrapped list rather than creating a new one.
                                                        topicAdapter.setGroups(groups);

@@ -62,17 +62,17 @@ public class SelectSoundActivity extends AudioBaseActivity {
         styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View view) {
+            public void onSafeClick(View view) {
                 onBackPressed();
             }
         });
         // The tick shows the voice already saved. Any value other than the two Wavenet names,
         // including an unset one, falls through to the third row.
-        if (AppPrefs.getVoice().equals("en-US-Wavenet-D")) {
+        if (AppPrefs.getVoiceName().equals("en-US-Wavenet-D")) {
             tick1.setVisibility(View.VISIBLE);
             tick2.setVisibility(View.GONE);
             tick3.setVisibility(View.GONE);
-        } else if (AppPrefs.getVoice().equals("en-US-Wavenet-F")) {
+        } else if (AppPrefs.getVoiceName().equals("en-US-Wavenet-F")) {
             tick1.setVisibility(View.GONE);
             tick2.setVisibility(View.VISIBLE);
             tick3.setVisibility(View.GONE);

@@ -202,7 +202,7 @@ public class SettingsActivity extends AudioBaseActivity {
                             // stored time stays as it was.
                             mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             mCalendar.set(Calendar.MINUTE, minute);
-                            AppPrefs.setReminderTime(mCalendar.getTimeInMillis());
+                            AppPrefs.saveReminderTime(mCalendar.getTimeInMillis());
                             // The new time is saved before scheduling, because scheduleReminder
                             // reads the preference state. When the reminder is off, nothing is
                             // scheduled.
@@ -218,8 +218,8 @@ public class SettingsActivity extends AudioBaseActivity {
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            int color1 = ThemeUtil.getAttrColor(view.getContext(), R.attr.color_text_item_setting);
-                            int color2 = ThemeUtil.getAttrColor(view.getContext(), R.attr.color_text_item_setting);
+                            int color1 = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
+                            int color2 = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color1);
                             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color2);
                         }

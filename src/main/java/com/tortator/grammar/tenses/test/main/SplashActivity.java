@@ -22,7 +22,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Iterator;
 import java.util.Random;
 
-import ads.AdManager;
+import base.AdManager;
 import util.AppPrefs;
 import util.ThemeUtil;
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ads.control.admob.AdmobNativeAdManager;
-import com.ads.control.admob.AdmobNativeAdManager.AdCloseListener;
+import com.ads.control.admob.AdmobNativeAdManager.AdClosedListener;
 import com.ads.control.customview.CustomTextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tortator.grammar.tenses.test.R;
@@ -37,8 +37,8 @@ import com.rey.material.widget.FrameLayout;
 import base.AudioBaseActivity;
 import grammar.database.EnglishDatabase;
 import adapter.QuestionPagerAdapter;
-import callback.ClickCallback;
-import prefs.AppPrefs;
+import listener.ClickCallback;
+import util.AppPrefs;
 import dialog.DialogLibrary.DialogBuilder;
 import dialog.DialogLibrary.DialogClickListener;
 import spotlight.GuideTooltip;
@@ -142,7 +142,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.shadow_light));
         timeCounter = (CustomTextView) findViewById(R.id.timeCounter);
-        quests = practiceRepository.getQuests(this, practice, level);
+        quests = practiceRepository.getPracticeQuestions(this, practice, level);
         // On restart the in-memory answers are cleared before the pager adapter is built, so the
         // fragments never show stale answers. The cleared answers are written to the database only
         // near the end of onCreate.
@@ -179,9 +179,9 @@ public class PracticeHardActivity extends AudioBaseActivity {
             // audio here because onPageSelected does not fire for the initial page.
             if (currentPage == 0 && dividerLine.getVisibility() != View.VISIBLE) {
                 if (practice.isIs_finish()) {
-                    showResultScreenFor(quests.get(currentPage));
+                    playPracticeFeedback(quests.get(currentPage));
                 } else {
-                    showPracticeQuestion(quests.get(currentPage));
+                    playPracticeQuestion(quests.get(currentPage));
                 }
             }
         }
@@ -276,7 +276,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 // do again. Every branch compares against the same string resources that are set
                 // elsewhere, so renaming a resource changes the behaviour.
                 if (rightTitle.getText().toString().equals(getString(R.string.practice_result))) {
-                    AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdCloseListener() {
+                    AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdClosedListener() {
                         @Override
                         public void onAdClosed() {
                             showResultScreen();
@@ -302,7 +302,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                 .setTitle("STOP PRACTICE")
                                 .setMessage("You need to complete all questions and choose \"FINISH PRACTICE\" to check answer and explanation!!")
                                 .setPositiveText("Go to unfinished question")
-                                .setOnPositiveListener(new DialogClickListener() {
+                                .setOnPositiveClick(new DialogClickListener() {
                                     @Override
                                     public void onClick() {
                                         // Only the first unanswered question is taken, because of
@@ -315,7 +315,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdCloseListener() {
+                                                        AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdClosedListener() {
                                                             @Override
                                                             public void onAdClosed() {
                                                                 currentPage = position;
@@ -345,10 +345,10 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                 .setMessage("Do you want to stop practice?")
                                 .setPositiveText(getResources().getString(R.string.text_ok))
                                 .setNegativeText(getResources().getString(R.string.text_cancel))
-                                .setOnPositiveListener(new DialogClickListener() {
+                                .setOnPositiveClick(new DialogClickListener() {
                                     @Override
                                     public void onClick() {
-                                        AdmobNativeAdManager.getInstance().showInterstitialIfReady(PracticeHardActivity.this, new AdCloseListener() {
+                                        AdmobNativeAdManager.getInstance().showInterstitialIfReady(PracticeHardActivity.this, new AdClosedListener() {
                                             @Override
                                             public void onAdClosed() {
                                                 showResultScreen();
@@ -363,7 +363,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                             .setMessage("Do you want to retake this practice?")
                             .setPositiveText(getResources().getString(R.string.text_ok))
                             .setNegativeText(getResources().getString(R.string.text_cancel))
-                            .setOnPositiveListener(new DialogClickListener() {
+                            .setOnPositiveClick(new DialogClickListener() {
                                 @Override
                                 public void onClick() {
                                     restartPractice();
@@ -415,10 +415,10 @@ public class PracticeHardActivity extends AudioBaseActivity {
                     .setCanceledOnTouchOutside(true)
                     .setMessage(getString(R.string.practice_text_finish))
                     .setPositiveText("View Result")
-                    .setOnPositiveListener(new DialogClickListener() {
+                    .setOnPositiveClick(new DialogClickListener() {
                         @Override
                         public void onClick() {
-                            AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdCloseListener() {
+                            AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdClosedListener() {
                                 @Override
                                 public void onAdClosed() {
                                     showResultScreen();
@@ -430,12 +430,12 @@ public class PracticeHardActivity extends AudioBaseActivity {
             rightTitle.setText(getString(R.string.practice_end));
         }
 
-        // The answers cleared earlier are only persisted here, one saveQuest per question.
+        // The answers cleared earlier are only persisted here, one updatePracticeAnswer per question.
         if (action != null && action.equals("restart")) {
             for (int i = 0; i < quests.size(); i++) {
                 PracticeQuest quest = quests.get(i);
                 quest.setAnswer_user("");
-                practiceRepository.saveQuest(quest, level);
+                practiceRepository.updatePracticeAnswer(quest, level);
             }
         }
 
@@ -451,7 +451,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdmobNativeAdManager.getInstance().showInterstitialIfReady(PracticeHardActivity.this, new AdCloseListener() {
+                    AdmobNativeAdManager.getInstance().showInterstitialIfReady(PracticeHardActivity.this, new AdClosedListener() {
                         @Override
                         public void onAdClosed() {
                             currentPage = position;
@@ -514,13 +514,13 @@ public class PracticeHardActivity extends AudioBaseActivity {
         practice.setCurrent_question(0);
         practice.setTotal_check(0);
         practice.setTotal_success(0);
-        practiceRepository.savePractice(practice);
+        practiceRepository.updatePracticeProgress(practice);
         currentPage = 0;
 
         for (int i = 0; i < quests.size(); i++) {
             PracticeQuest practiceQuest = quests.get(i);
             practiceQuest.setAnswer_user("");
-            practiceRepository.saveQuest(practiceQuest, level);
+            practiceRepository.updatePracticeAnswer(practiceQuest, level);
         }
 
         runOnUiThread(new Runnable() {
@@ -560,9 +560,9 @@ public class PracticeHardActivity extends AudioBaseActivity {
         // does not call onPageSelected for page 0.
         if (currentPage == 0 && dividerLine.getVisibility() != View.VISIBLE) {
             if (practice.isIs_finish()) {
-                showResultScreenFor(quests.get(currentPage));
+                playPracticeFeedback(quests.get(currentPage));
             } else {
-                showPracticeQuestion(quests.get(currentPage));
+                playPracticeQuestion(quests.get(currentPage));
             }
         }
     }
@@ -573,7 +573,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
         btnBack.setOnClickListener(new ClickCallback() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 PracticeHardActivity.this.onBackPressed();
             }
         });
@@ -582,10 +582,10 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
         btnShopping.setOnClickListener(new ClickCallback() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 {
                     if (drawerLayout != null) {
-                        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
                             drawerLayout.openDrawer(GravityCompat.END);
                         } else {
                             drawerLayout.closeDrawer(GravityCompat.END);
@@ -603,7 +603,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         // A visible dividerLine means "no audio". Premium users follow only their premium toggle.
         // Free users lose audio past the gate index and otherwise follow the free toggle.
         if (AppPrefs.isPremium()) {
-            if (!AppPrefs.isPremiumAudioOn()) {
+            if (!AppPrefs.isAudioOn()) {
                 dividerLine.setVisibility(View.VISIBLE);
             } else {
                 dividerLine.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
             if (practice.getzIndex() > indexTestSecond) {
                 dividerLine.setVisibility(View.VISIBLE);
             } else {
-                if (AppPrefs.isAudioOn()) {
+                if (AppPrefs.isSoundEnableFree()) {
                     //đủ điều kiện nghe audio
                     dividerLine.setVisibility(View.GONE);
                 } else {
@@ -632,7 +632,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                             .setTitle("Learning by audio")
                             .setMessage("Learn via voice assistant for better memorization, protect your eyes when you have to look at the screen for a long time. You need to upgrade to use this feature!")
                             .setPositiveText(getString(R.string.text_ok))
-                            .setOnPositiveListener(new DialogClickListener() {
+                            .setOnPositiveClick(new DialogClickListener() {
                                 @Override
                                 public void onClick() {
                                     showPremiumDialog();
@@ -645,22 +645,6 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 // starts playback for the current page at once, and turning it off releases the
                 // player.
                 if (AppPrefs.isPremium()) {
-                    AppPrefs.setPremiumAudioOn(!AppPrefs.isPremiumAudioOn());
-                    if (AppPrefs.isPremiumAudioOn()) {
-                        dividerLine.setVisibility(View.GONE);
-                    } else {
-                        dividerLine.setVisibility(View.VISIBLE);
-                    }
-                    if (AppPrefs.isPremiumAudioOn()) {
-                        if (practice.isIs_finish()) {
-                            showResultScreenFor(quests.get(currentPage));
-                        } else {
-                            showPracticeQuestion(quests.get(currentPage));
-                        }
-                    } else {
-                        releasePlayer();
-                    }
-                } else {
                     AppPrefs.setAudioOn(!AppPrefs.isAudioOn());
                     if (AppPrefs.isAudioOn()) {
                         dividerLine.setVisibility(View.GONE);
@@ -669,9 +653,25 @@ public class PracticeHardActivity extends AudioBaseActivity {
                     }
                     if (AppPrefs.isAudioOn()) {
                         if (practice.isIs_finish()) {
-                            showResultScreenFor(quests.get(currentPage));
+                            playPracticeFeedback(quests.get(currentPage));
                         } else {
-                            showPracticeQuestion(quests.get(currentPage));
+                            playPracticeQuestion(quests.get(currentPage));
+                        }
+                    } else {
+                        releasePlayer();
+                    }
+                } else {
+                    AppPrefs.setSoundEnableFree(!AppPrefs.isSoundEnableFree());
+                    if (AppPrefs.isSoundEnableFree()) {
+                        dividerLine.setVisibility(View.GONE);
+                    } else {
+                        dividerLine.setVisibility(View.VISIBLE);
+                    }
+                    if (AppPrefs.isSoundEnableFree()) {
+                        if (practice.isIs_finish()) {
+                            playPracticeFeedback(quests.get(currentPage));
+                        } else {
+                            playPracticeQuestion(quests.get(currentPage));
                         }
                     } else {
                         releasePlayer();
@@ -781,7 +781,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
             adapter.setSelectedPosition(i);
             // Every page change saves the position, so the practice resumes at this question.
             practice.setCurrent_question(currentPage);
-            practiceRepository.savePractice(practice);
+            practiceRepository.updatePracticeProgress(practice);
 
             if (practiceRepository.isQuestionMarked(quests.get(currentPage).getQuestion())) {
                 bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark_select));
@@ -802,9 +802,9 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
             if (dividerLine.getVisibility() != View.VISIBLE) {
                 if (practice.isIs_finish()) {
-                    showResultScreenFor(quests.get(currentPage));
+                    playPracticeFeedback(quests.get(currentPage));
                 } else {
-                    showPracticeQuestion(quests.get(currentPage));
+                    playPracticeQuestion(quests.get(currentPage));
                 }
             }
         }
@@ -831,7 +831,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         });
 
         quests.set(position, question);
-        practiceRepository.saveQuest(question, level);
+        practiceRepository.updatePracticeAnswer(question, level);
 
         int totalCheck = 0;
         int totalCorrect = 0;
@@ -850,14 +850,14 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
         practice.setTotal_check(totalCheck);
         practice.setTotal_success(totalCorrect);
-        practiceRepository.savePractice(practice);
+        practiceRepository.updatePracticeProgress(practice);
 
         // Answering the last open question marks the practice finished and offers the result
         // screen. The finish dialog is shown only once, because it is gated on is_finish.
         if (!practice.isIs_finish()) {
             if (totalCheck == quests.size()) {
                 practice.setIs_finish(true);
-                practiceRepository.savePractice(practice);
+                practiceRepository.updatePracticeProgress(practice);
                 rightTitle.setText(getString(R.string.practice_result));
                 new DialogBuilder(PracticeHardActivity.this)
                         .setTitle(getString(R.string.practice_result))
@@ -865,10 +865,10 @@ public class PracticeHardActivity extends AudioBaseActivity {
                         .setCanceledOnTouchOutside(true)
                         .setMessage(getString(R.string.practice_text_finish))
                         .setPositiveText("View Result")
-                        .setOnPositiveListener(new DialogClickListener() {
+                        .setOnPositiveClick(new DialogClickListener() {
                             @Override
                             public void onClick() {
-                                AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdCloseListener() {
+                                AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdClosedListener() {
                                     @Override
                                     public void onAdClosed() {
                                         showResultScreen();
@@ -886,7 +886,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                 .setTitle(getString(R.string.practice_result))
                                 .setMessage(getString(R.string.practice_not_finish))
                                 .setPositiveText("Go to unfinished question")
-                                .setOnPositiveListener(new DialogClickListener() {
+                                .setOnPositiveClick(new DialogClickListener() {
                                     @Override
                                     public void onClick() {
                                         for (int i = 0; i < quests.size(); i++) {
@@ -945,7 +945,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         }
         practice.setTotal_success(totalCorrect);
         practice.setTotal_check(totalCheck);
-        practiceRepository.savePractice(practice);
+        practiceRepository.updatePracticeProgress(practice);
 
         rightTitle.setText(getString(R.string.do_again));
 
@@ -989,12 +989,12 @@ public class PracticeHardActivity extends AudioBaseActivity {
             new DialogBuilder(PracticeHardActivity.this)
                     .setTitle(getResources().getString(R.string.practice_do_pause_test))
                     .setMessage(getResources().getString(R.string.practice_do_pause_test_title))
-                    .setOnConfirmListener(new DialogClickListener() {
+                    .setOnConfirmClick(new DialogClickListener() {
                         @Override
                         public void onClick() {
                             {
                                 practice.setCurrent_question(currentPage);
-                                practiceRepository.savePractice(practice);
+                                practiceRepository.updatePracticeProgress(practice);
                                 finish();
                             }
                         }

@@ -15,7 +15,7 @@ import com.tortator.grammar.tenses.test.R;
 import com.tortator.grammar.tenses.test.model.PracticeQuest;
 import com.rey.material.widget.RelativeLayout;
 
-import helper.HtmlImageGetter;
+import ui.HtmlImageGetter;
 
 import util.ThemeUtil;
 
@@ -83,7 +83,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
             holder.titleText.setTextColor(Color.parseColor("#00A57A"));
         } else {
             holder.itemLayout.setBackgroundResource(R.drawable.right_item_selected_none);
-            holder.titleText.setTextColor(ThemeUtil.getColorFromAttr(context, R.attr.color_text_item_setting));
+            holder.titleText.setTextColor(ThemeUtil.resolveColor(context, R.attr.color_text_item_setting));
         }
     }
 

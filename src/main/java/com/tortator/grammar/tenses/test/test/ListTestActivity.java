@@ -33,7 +33,7 @@ import dialog.DialogLibrary;
 
 import grammar.database.EnglishDatabase;
 
-import helper.ClickCallback;
+import listener.ClickCallback;
 
 /**
  * Lists the tests in two tabs (easy and hard), opens a test or its result, and handles restart and
@@ -236,8 +236,8 @@ public class ListTestActivity extends AudioBaseActivity {
         setContentView(R.layout.activity_list_test);
         dbHelper = new EnglishDatabase(this);
         titleView = (TextView) findViewById(R.id.tvTitle);
-        applyButtonStyle((FrameLayout) findViewById(R.id.btn_back));
-        applyButtonStyle((FrameLayout) findViewById(R.id.btn_reset));
+        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_back));
+        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_reset));
         titleView.setText("Tenses Tests");
         // Both fragments are created up front and reused on each tab switch, so each keeps its own
         // instance state.
@@ -249,14 +249,14 @@ public class ListTestActivity extends AudioBaseActivity {
         replaceFragment(easyFragment);
         findViewById(R.id.btn_back).setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 onBackPressed();
             }
         });
 
         findViewById(R.id.btn_reset).setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 new DialogLibrary.DialogBuilder(ListTestActivity.this)
                         .setTitle("Reset All The Tests")
                         .setMessage("Do you want to reset all the tests? you will have to test from the beginning.")

@@ -68,7 +68,7 @@ public class ResultTestActivity extends AudioBaseActivity {
     }
 
     private void showResult() {
-        applyButtonStyle(backButton);
+        styleRemoveAdsButton(backButton);
         // Integer percent, rounded down, e.g. 7 of 9 correct gives 77. A test with zero questions
         // throws ArithmeticException.
         final int percent = test.getTotal_success() * 100 / test.getNumber_quest();
@@ -91,7 +91,7 @@ public class ResultTestActivity extends AudioBaseActivity {
                 // dialog is shown.
                 if ((currentTimeShow - timeLast) / 1000 > 30) {
                     AppPrefs.putLong("time_show_dialog", System.currentTimeMillis());
-                    showPromptDialog();
+                    showExitDialog();
                 }
             }
             statusText.setText(getResources().getString(R.string.test_failed_result));

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.quiz.TestPagerAdapter;
 import base.AudioBaseActivity;
-import com.ads.control.admob.b_2;
+import com.ads.control.admob.AdmobNativeAdManager;
 import com.ads.control.customview.CustomTextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tortator.grammar.tenses.test.R;
@@ -38,14 +38,14 @@ import com.rey.material.widget.FrameLayout;
 import grammar.database.EnglishDatabase;
 import dialog.DialogLibrary;
 import java.util.ArrayList;
-import app.util.AppPrefs;
-import util.ClickCallback;
+import util.AppPrefs;
+import listener.ClickCallback;
 import util.CountDownBase;
-import y5.c_2;
-import y5.d_2;
-import y5.e_2;
-import y5.i_2;
-import y5.j_2;
+import spotlight.SpotlightEndListener;
+import spotlight.SpotlightStartListener;
+import spotlight.GuideTooltipListener;
+import spotlight.GuideTooltip;
+import spotlight.SpotlightView;
 
 /**
  * Screen for taking and reviewing a timed test. The Test record holds the persisted state.
@@ -101,7 +101,7 @@ public class TestHardActivity extends AudioBaseActivity {
         // the level. With fewer than three tests it stays 0. setupNavButtons compares the test's
         // zIndex with this value to decide whether a non-pro user may use audio.
         if (secondIndex == 0) {
-            ArrayList<Test> levelTests = database.getTestsByLevel(level);
+            ArrayList<Test> levelTests = database.getTests(level);
             if (levelTests.size() >= 3) {
                 secondIndex = levelTests.get(2).getzIndex();
             }
@@ -138,7 +138,7 @@ public class TestHardActivity extends AudioBaseActivity {
         timeLimitText = findViewById(R.id.tvTimeLimit);
         timeLimitLayout = findViewById(R.id.rltTimeLimit);
 
-        questions = database.getTestQuests(this, test, level);
+        questions = database.getTestQuestions(this, test, level);
         // Answers are cleared in memory before the pager adapter is built so the pages do not show
         // the old answers. The cleared answers are written to the database further down.
         if (action != null && action.equals("restart")) {
@@ -185,9 +185,9 @@ public class TestHardActivity extends AudioBaseActivity {
                 if (viewLine.getVisibility() != View.VISIBLE) {
 
                     if (test.isIs_finish()) {
-                        speakAnswer(questions.get(currentIndex));
+                        playTestAnswer(questions.get(currentIndex));
                     } else {
-                        speakQuestion(questions.get(currentIndex));
+                        playTestQuestion(questions.get(currentIndex));
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class TestHardActivity extends AudioBaseActivity {
         } else {
             nextIcon.setColorFilter(Color.parseColor("#ffffff"));
         }
-        if (database.isBookmarked(questions.get(currentIndex).getQuestion())) {
+        if (database.isQuestionMarked(questions.get(currentIndex).getQuestion())) {
             bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark_select));
         } else {
             bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark));
@@ -222,7 +222,7 @@ public class TestHardActivity extends AudioBaseActivity {
                 viewPager.postDelayed((new Runnable() {
                     @Override
                     public void run() {
-                        b_2.j().u(TestHardActivity.this, new b_2.i_2() {
+                        AdmobNativeAdManager.getInstance().showInterstitialIfReady(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                             @Override
                             public void onAdClosed() {
                                 currentIndex = pos;
@@ -277,12 +277,12 @@ public class TestHardActivity extends AudioBaseActivity {
 
                 // The flag passed depends on the state read just before. The icon is then set from
                 // a fresh read of the database, not from that flag.
-                if (database.isBookmarked(questions.get(currentIndex).getQuestion())) {
-                    database.updateBookmark(questions.get(currentIndex).getQuestion(), true);
+                if (database.isQuestionMarked(questions.get(currentIndex).getQuestion())) {
+                    database.setQuestionMarked(questions.get(currentIndex).getQuestion(), true);
                 } else {
-                    database.updateBookmark(questions.get(currentIndex).getQuestion(), false);
+                    database.setQuestionMarked(questions.get(currentIndex).getQuestion(), false);
                 }
-                if (database.isBookmarked(questions.get(currentIndex).getQuestion())) {
+                if (database.isQuestionMarked(questions.get(currentIndex).getQuestion())) {
                     bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark_select));
                 } else {
                     bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark));
@@ -298,7 +298,7 @@ public class TestHardActivity extends AudioBaseActivity {
                 // The displayed text is the state: each branch compares it with a string resource.
                 // Text that matches none of the three makes a click do nothing.
                 if (rightTitle.getText().toString().equals(getString(R.string.test_result))) {
-                    b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                    AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                         @Override
                         public void onAdClosed() {
                             submitTest();
@@ -333,7 +333,7 @@ public class TestHardActivity extends AudioBaseActivity {
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                                                        AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                                             @Override
                                                             public void onAdClosed() {
                                                                 currentIndex = finalI;
@@ -367,7 +367,7 @@ public class TestHardActivity extends AudioBaseActivity {
                                 .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                     @Override
                                     public void onClick() {
-                                        b_2.j().u(TestHardActivity.this, new b_2.i_2() {
+                                        AdmobNativeAdManager.getInstance().showInterstitialIfReady(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                             @Override
                                             public void onAdClosed() {
                                                 submitTest();
@@ -440,7 +440,7 @@ public class TestHardActivity extends AudioBaseActivity {
                         .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                             @Override
                             public void onClick() {
-                                b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                                AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                     @Override
                                     public void onAdClosed() {
                                         submitTest();
@@ -466,7 +466,7 @@ public class TestHardActivity extends AudioBaseActivity {
             for (int i = 0; i < questions.size(); i++) {
                 TestQuest q = questions.get(i);
                 q.setAnswer_user("");
-                database.updateTestQuest(q, level);
+                database.updateTestAnswer(q, level);
             }
         }
 
@@ -628,7 +628,7 @@ public class TestHardActivity extends AudioBaseActivity {
             questionAdapter.setSelectedIndex(arg0);
             test.setCurrent_question(currentIndex);
             database.updateTest(test);
-            if (database.isBookmarked(questions.get(currentIndex).getQuestion())) {
+            if (database.isQuestionMarked(questions.get(currentIndex).getQuestion())) {
                 bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark_select));
             } else {
                 bookmarkIcon.setImageDrawable(getDrawable(R.drawable.ic_bookmark));
@@ -645,9 +645,9 @@ public class TestHardActivity extends AudioBaseActivity {
             }
             if (viewLine.getVisibility() != View.VISIBLE) {
                 if (test.isIs_finish()) {
-                    speakAnswer(questions.get(currentIndex));
+                    playTestAnswer(questions.get(currentIndex));
                 } else {
-                    speakQuestion(questions.get(currentIndex));
+                    playTestQuestion(questions.get(currentIndex));
                 }
             }
         }
@@ -670,7 +670,7 @@ public class TestHardActivity extends AudioBaseActivity {
         for (int i = 0; i < questions.size(); i++) {
             TestQuest q = questions.get(i);
             q.setAnswer_user("");
-            database.updateTestQuest(q, level);
+            database.updateTestAnswer(q, level);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -714,9 +714,9 @@ public class TestHardActivity extends AudioBaseActivity {
             if (viewLine.getVisibility() != View.VISIBLE) {
 
                 if (test.isIs_finish()) {
-                    speakAnswer(questions.get(currentIndex));
+                    playTestAnswer(questions.get(currentIndex));
                 } else {
-                    speakQuestion(questions.get(currentIndex));
+                    playTestQuestion(questions.get(currentIndex));
                 }
             }
         }
@@ -777,7 +777,7 @@ public class TestHardActivity extends AudioBaseActivity {
                             .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                 @Override
                                 public void onClick() {
-                                    b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                                    AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                         @Override
                                         public void onAdClosed() {
                                             submitTest();
@@ -805,7 +805,7 @@ public class TestHardActivity extends AudioBaseActivity {
         styleRemoveAdsButton(back);
         back.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 onBackPressed();
             }
         });
@@ -813,9 +813,9 @@ public class TestHardActivity extends AudioBaseActivity {
         styleRemoveAdsButton(list);
         list.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 if (drawerLayout != null) {
-                    if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
                         drawerLayout.openDrawer(GravityCompat.END);
                     } else {
                         drawerLayout.closeDrawer(GravityCompat.END);
@@ -831,8 +831,8 @@ public class TestHardActivity extends AudioBaseActivity {
         viewLine = (View) findViewById(R.id.viewLine);
         // Pro users follow their own sound setting. For free users, any test with zIndex above
         // secondIndex has sound off; earlier tests follow the free sound setting.
-        if (AppPrefs.isPro()) {
-            if (AppPrefs.isSoundEnable()) {
+        if (AppPrefs.isPremium()) {
+            if (AppPrefs.isAudioOn()) {
                 viewLine.setVisibility(View.GONE);
             } else {
                 viewLine.setVisibility(View.VISIBLE);
@@ -854,7 +854,7 @@ public class TestHardActivity extends AudioBaseActivity {
             public void onClick(View v) {
                 // A free user on any test with zIndex at or above secondIndex gets the upgrade
                 // dialog instead of a toggle.
-                if (!AppPrefs.isPro() && test.getzIndex() >= secondIndex) {
+                if (!AppPrefs.isPremium() && test.getzIndex() >= secondIndex) {
                     new DialogLibrary.DialogBuilder(TestHardActivity.this)
                             .setTitle("Learning by audio")
                             .setMessage("Learn via voice assistant for better memorization, protect your eyes when you have to look at the screen for a long time. You need to upgrade to use this feature!")
@@ -869,19 +869,19 @@ public class TestHardActivity extends AudioBaseActivity {
                     // Pro and free users have separate sound settings. Turning sound on speaks the
                     // current question, or its answer once the test is finished; turning it off
                     // releases the player.
-                    if (AppPrefs.isPro()) {
-                        AppPrefs.setSoundEnable(!AppPrefs.isSoundEnable());
-                        if (AppPrefs.isSoundEnable()) {
+                    if (AppPrefs.isPremium()) {
+                        AppPrefs.setAudioOn(!AppPrefs.isAudioOn());
+                        if (AppPrefs.isAudioOn()) {
                             viewLine.setVisibility(View.GONE);
                         } else {
                             viewLine.setVisibility(View.VISIBLE);
                         }
 
-                        if (AppPrefs.isSoundEnable()) {
+                        if (AppPrefs.isAudioOn()) {
                             if (test.isIs_finish()) {
-                                speakAnswer(questions.get(currentIndex));
+                                playTestAnswer(questions.get(currentIndex));
                             } else {
-                                speakQuestion(questions.get(currentIndex));
+                                playTestQuestion(questions.get(currentIndex));
                             }
                         } else {
                             releasePlayer();
@@ -896,9 +896,9 @@ public class TestHardActivity extends AudioBaseActivity {
 
                         if (AppPrefs.isSoundEnableFree()) {
                             if (test.isIs_finish()) {
-                                speakAnswer(questions.get(currentIndex));
+                                playTestAnswer(questions.get(currentIndex));
                             } else {
-                                speakQuestion(questions.get(currentIndex));
+                                playTestQuestion(questions.get(currentIndex));
                             }
                         } else {
                             releasePlayer();
@@ -959,38 +959,38 @@ public class TestHardActivity extends AudioBaseActivity {
     public void showMenuGuide() {
         if (!AppPrefs.getBoolean("GUIDE_TEST")) {
             AppPrefs.putBoolean("GUIDE_TEST", true);
-            i_2 tooltip1 = new i_2.b_2(this)
-                    .e(findViewById(R.id.btn_list))
-                    .f(64)
-                    .k(getResources().getString(R.string.guide_menu_title))
-                    .j(getResources().getString(R.string.guide_menu_content))
-                    .c(new e_2<i_2>() {
+            GuideTooltip tooltip1 = new GuideTooltip.GuideTooltipBuilder(this)
+                    .setPoint(findViewById(R.id.btn_list))
+                    .setRadius(64)
+                    .setTitle(getResources().getString(R.string.guide_menu_title))
+                    .setDescription(getResources().getString(R.string.guide_menu_content))
+                    .setListener(new GuideTooltipListener<GuideTooltip>() {
                         @Override
-                        public void a(i_2 target) {
+                        public void onStarted(GuideTooltip target) {
 
                         }
 
                         @Override
-                        public void b(i_2 target) {
+                        public void onEnded(GuideTooltip target) {
 
                         }
-                    }).g();
-            j_2.y(this)
-                    .s(ContextCompat.getColor(this, R.color.bg_splotlight))
-                    .p(1000)
-                    .n(new DecelerateInterpolator(2f))
-                    .t(tooltip1).o(true)
-                    .r(new d_2() {
+                    }).build();
+            SpotlightView.with(this)
+                    .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
+                    .setDuration(1000)
+                    .setAnimation(new DecelerateInterpolator(2f))
+                    .setTargets(tooltip1).setClosedOnTouchedOutside(true)
+                    .setOnStartedListener(new SpotlightStartListener() {
                         @Override
-                        public void a() {
+                        public void onStarted() {
 
                         }
-                    }).q(new c_2() {
+                    }).setOnEndedListener(new SpotlightEndListener() {
                         @Override
-                        public void a() {
+                        public void onEnded() {
 
                         }
-                    }).v();
+                    }).start();
         }
     }
 
@@ -1030,7 +1030,7 @@ public class TestHardActivity extends AudioBaseActivity {
                                 .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                                     @Override
                                     public void onClick() {
-                                        b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                                        AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                             @Override
                                             public void onAdClosed() {
                                                 submitTest();
@@ -1189,7 +1189,7 @@ public class TestHardActivity extends AudioBaseActivity {
             }
         });
         questions.set(pos, quest);
-        database.updateTestQuest(quest, level);
+        database.updateTestAnswer(quest, level);
         int amount = 0;
         int cor = 0;
         for (int i = 0; i < questions.size(); i++) {
@@ -1222,7 +1222,7 @@ public class TestHardActivity extends AudioBaseActivity {
                         .setOnPositiveClick(new DialogLibrary.DialogClickListener() {
                             @Override
                             public void onClick() {
-                                b_2.j().v(TestHardActivity.this, new b_2.i_2() {
+                                AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                     @Override
                                     public void onAdClosed() {
                                         submitTest();
