@@ -66,7 +66,8 @@ public class ImageComponent {
                             }
                         }
                     }
-                    if (part.renameTo(file)) {
+                    // A body shorter than its announced length is a dropped connection, not a clip
+                    if ((length < 0 || part.length() == length) && part.renameTo(file)) {
                         report(listener, file, url, 100);
                     }
                 } catch (Exception e) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.tortator.grammar.tenses.test.model.Practice;
@@ -18,13 +17,11 @@ import com.tortator.grammar.tenses.test.model.TorroMex;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** Drives EnglishDatabase through the bundled asset database (assets/databases/dataenglish.db). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the database needs only a Context, not the app's App
 public class EnglishDatabaseTest {
 
     @org.junit.Test

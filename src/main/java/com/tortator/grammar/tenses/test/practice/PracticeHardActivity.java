@@ -898,11 +898,6 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                                     public void run() {
                                                         currentPage = position;
                                                         bottomTitle.setText((currentPage + 1) + " / " + quests.size());
-                                                        // This sets rightTitle to the page counter text, so
-                                                        // afterwards it matches none of the action strings
-                                                        // and the right button does nothing until the title
-                                                        // is set again.
-                                                        rightTitle.setText((currentPage + 1) + " / " + quests.size());
                                                         viewPager.setCurrentItem(currentPage, false);
                                                         if (drawerLayout != null) {
                                                             if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {

@@ -209,6 +209,7 @@ public class ListTestActivity extends AudioBaseActivity {
             test.setCurrent_question(0);
             test.setTotal_check(0);
             test.setTotal_success(0);
+            test.setCurrent_time(0);
             dbHelper.updateTest(test);
             Intent intent = new Intent(this, TestHardActivity.class);
             Bundle bundle = new Bundle();
@@ -269,11 +270,12 @@ public class ListTestActivity extends AudioBaseActivity {
                                     @Override
                                     public void onAdClosed() {
                                         // The reset only runs after the interstitial closes.
-                                        // Calling onResume directly makes both tab fragments
-                                        // reload their lists from the now-cleared database.
+                                        // Calling onResume directly makes the shown tab fragments
+                                        // reload their lists from the now-cleared database; a tab
+                                        // not opened yet loads them when it is.
                                         dbHelper.resetTestProgress();
                                         easyFragment.onResume();
-                                        if (hardFragment != null) {
+                                        if (hardFragment.isAdded()) {
                                             hardFragment.onResume();
                                         }
                                     }

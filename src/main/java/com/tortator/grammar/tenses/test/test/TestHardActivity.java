@@ -1135,6 +1135,9 @@ public class TestHardActivity extends AudioBaseActivity {
      */
     private void submitTest() {
         test.setIs_finish(true);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         test.setCurrent_question(currentIndex);
         int cor = 0;
         int amount = 0;
