@@ -3,6 +3,7 @@ package dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -122,7 +123,12 @@ public class DialogLibrary {
                 ((TextView) dialog.findViewById(android.R.id.message)).setGravity(messageGravity);
             }
             if (positiveBackground != 0) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundResource(positiveBackground);
+                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positive.setBackgroundResource(positiveBackground);
+                // the theme's MaterialButton tints its background; without the tint the set one shows,
+                // under white text, since the theme's text colour is close to the backgrounds given
+                positive.setBackgroundTintList(null);
+                positive.setTextColor(context.getColor(R.color.white));
             }
         }
     }

@@ -51,6 +51,8 @@ public class PromoActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Verb Trainer", ((TextView) dialog.findViewById(R.id.appName)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.findViewById(R.id.appName).getWidth() > 0);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.description1).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.description2).getVisibility());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.closeButton).getVisibility());

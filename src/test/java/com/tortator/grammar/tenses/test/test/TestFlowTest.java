@@ -69,6 +69,12 @@ public class TestFlowTest {
         ListTestActivity list = openList();
         assertEquals("[Tenses Test 1|Pass|Correct 16/20 Questions, Tenses Test 2|Continue|Do 3/20, "
                 + "Tenses Test 3|Do Test|4 mistakes allowed]", rows(list).toString());
+        // the unfinished test's dialog: "Continue" on its own background, not the theme's tint
+        row(list, 1).performClick();
+        android.widget.Button resume = dialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Continue", resume.getText().toString());
+        assertEquals(null, resume.getBackgroundTintList());
+        dialog().dismiss();
         list.findViewById(R.id.navigation_test).performClick();
         idle();
         assertEquals("[Tenses Test 1|Failed|Correct 15/20 Questions, Tenses Test 2|Do Test|4 mistakes allowed, "
@@ -271,6 +277,11 @@ public class TestFlowTest {
             assertTrue(asked.toString(), asked.contains("/Ivy/Ivy_question_1.mp3"));
             first.findViewById(R.id.btn_audio).performClick();
             assertEquals(View.VISIBLE, first.findViewById(R.id.viewLine).getVisibility());
+            // the line crosses the audio button only: the title and List keep their place on screen
+            idle();
+            View listButton = first.findViewById(R.id.btn_list);
+            assertTrue(first.findViewById(R.id.timeCounter).getWidth() > 0);
+            assertTrue(listButton.getRight() <= ((View) listButton.getParent()).getWidth());
             assertFalse(AppPrefs.isSoundEnableFree());
             first.findViewById(R.id.btn_audio).performClick();
             assertTrue(AppPrefs.isSoundEnableFree());
