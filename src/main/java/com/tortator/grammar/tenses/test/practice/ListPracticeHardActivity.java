@@ -21,8 +21,6 @@ import com.rey.material.widget.FrameLayout;
 import com.tortator.grammar.tenses.test.R;
 import com.tortator.grammar.tenses.test.model.Practice;
 
-import java.util.ArrayList;
-
 import base.AudioBaseActivity;
 import dialog.DialogLibrary;
 import grammar.database.EnglishDatabase;
@@ -30,7 +28,7 @@ import listener.ClickCallback;
 
 /**
  * Lists the practices in two tabs (easy and hard), opens a practice or, once finished, its
- * result, and handles the "restart", "review" and "next" actions sent back.
+ * result, and handles the "restart" and "review" actions sent back; any other is ignored.
  */
 public class ListPracticeHardActivity extends AudioBaseActivity {
     private PracticeHomeFragment easyFragment;
@@ -88,8 +86,7 @@ public class ListPracticeHardActivity extends AudioBaseActivity {
     }
 
     /**
-     * Expects a non-null "action" extra. "restart" and "review" come from the result screen,
-     * "next" from PracticeHardActivity.
+     * Expects a non-null "action" extra; "restart" and "review" come from the result screen.
      */
     public void handleResult(Intent data) {
         String action = data.getExtras().getString("action");
@@ -105,15 +102,6 @@ public class ListPracticeHardActivity extends AudioBaseActivity {
             launchPractice(practice, level, "restart");
         } else if (action.equals("review")) {
             launchPractice(practice, level, "review");
-        } else if (action.equals("next")) {
-            // Opens the practice that follows the returned one in the level's list, if any.
-            ArrayList<Practice> practices = dbHelper.getPractices(level);
-            for (int i = 0; i < practices.size() - 1; i++) {
-                if (practices.get(i).getId() == practice.getId()) {
-                    openPractice(practices.get(i + 1), 0, level);
-                    break;
-                }
-            }
         }
     }
 
