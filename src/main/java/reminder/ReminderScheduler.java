@@ -47,4 +47,12 @@ public class ReminderScheduler {
             AlarmManagerCompat.setExactAndAllowWhileIdle(manager, AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), alarm);
         }
     }
+
+    /** Takes back the alarm that schedule set, for a reminder that is turned off. */
+    public static void cancel(Context context) {
+        PendingIntent alarm = PendingIntent.getBroadcast(context, REQUEST_CODE,
+                new Intent(context, ReminderNotifierReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+    }
 }

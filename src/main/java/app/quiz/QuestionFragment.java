@@ -203,9 +203,12 @@ public class QuestionFragment extends Fragment {
                 ((TestHardActivity) getActivity()).updateAnswer(question, questionIndex);
 
         } else {
-            // Test finished: show the correct answer and mark the user's choice
-            explainText.setText("Your answer is: " + question.getAnswer_user() + "\n"
-                    + "The correct answer is: " + question.getQuestion().getAnswer_correct());
+            // Test finished: show the correct answer and mark the user's choice. A question with
+            // its own explanation keeps the one set in onViewCreated.
+            if (question.getQuestion().getExplain() == null || question.getQuestion().getExplain().isEmpty()) {
+                explainText.setText("Your answer is: " + question.getAnswer_user() + "\n"
+                        + "The correct answer is: " + question.getQuestion().getAnswer_correct());
+            }
             explainLayout.setVisibility(View.VISIBLE);
 
             // The hint is shown only after the test is finished, and only when it is non-empty.

@@ -598,9 +598,11 @@ public class PracticeQuestionFragment extends Fragment {
                     numberText4.setBackgroundResource(R.drawable.circle_number_done);
                     numberText4.setTextColor(getContext().getColor(R.color.white));
                 }
-                // This replaces the HTML explanation set in onViewCreated with a plain summary of
-                // the user's answer and the correct answer.
-                explainText.setText("Your answer is: " + question.getAnswer_user() + "\nThe correct answer is: " + question.getQuestion().getAnswer_correct());
+                // Without an HTML explanation from onViewCreated, a plain summary of the user's
+                // answer and the correct answer takes its place.
+                if (question.getQuestion().getExplain() == null || question.getQuestion().getExplain().isEmpty()) {
+                    explainText.setText("Your answer is: " + question.getAnswer_user() + "\nThe correct answer is: " + question.getQuestion().getAnswer_correct());
+                }
                 explainLayout.setVisibility(View.VISIBLE);
                 //show hint
                 if (question.getQuestion().getHint() != null && !question.getQuestion().getHint().isEmpty()) {
@@ -723,7 +725,9 @@ public class PracticeQuestionFragment extends Fragment {
             }
         } else {
             //show all right answer
-            explainText.setText("Your answer is: " + question.getAnswer_user() + "\nThe correct answer is: " + question.getQuestion().getAnswer_correct());
+            if (question.getQuestion().getExplain() == null || question.getQuestion().getExplain().isEmpty()) {
+                explainText.setText("Your answer is: " + question.getAnswer_user() + "\nThe correct answer is: " + question.getQuestion().getAnswer_correct());
+            }
             explainLayout.setVisibility(View.VISIBLE);
             //show hint
             if (question.getQuestion().getHint() != null && !question.getQuestion().getHint().isEmpty()) {

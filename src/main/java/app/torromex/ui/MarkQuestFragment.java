@@ -575,8 +575,7 @@ public class MarkQuestFragment extends Fragment {
         }
 
         // The correct branch needs a non-empty answer equal to the correct one, so a cleared
-        // selection (empty string) always falls to the else branch and, being empty there too,
-        // leaves the previous styling untouched.
+        // selection (empty string) always falls to the else branch, which clears the old marking.
         if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
             if (click) {
                 // A correct tap records 0 and a wrong tap records 1; untapping (empty answer)
@@ -691,9 +690,11 @@ public class MarkQuestFragment extends Fragment {
                 number4Text.setTextColor(getContext().getColor(R.color.white));
             }
 
-            // This replaces any explanation set in onViewCreated with a summary of the chosen and
-            // correct answers.
-            explainText.setText("Your answer is: " + question.getAnswer_user() + "\n" + "The correct answer is: " + question.getQuestion().getAnswer_correct());
+            // Without an explanation set in onViewCreated, a summary of the chosen and correct
+            // answers takes its place.
+            if (question.getQuestion().getExplain() == null || question.getQuestion().getExplain().isEmpty()) {
+                explainText.setText("Your answer is: " + question.getAnswer_user() + "\n" + "The correct answer is: " + question.getQuestion().getAnswer_correct());
+            }
 
             // The explanation and result sections are shown only for a correct answer; the
             // wrong-answer branch hides them.
@@ -706,14 +707,13 @@ public class MarkQuestFragment extends Fragment {
             }
             resultLayout.setVisibility(View.VISIBLE);
         } else {
-            // A wrong, non-empty answer is marked in red. An empty answer skips all restyling
-            // here, so neutral styling after untapping depends on resetCardBackgrounds and the
-            // initial layout.
-            if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty()) {
+            // A wrong, non-empty answer is marked in red. An empty answer (a cleared choice) is
+            // restyled too, so its old marking, animation and result go; it records nothing.
+            if (question.getAnswer_user() != null) {
 
-                if (click) {
+                if (click && !question.getAnswer_user().isEmpty()) {
                     ProgressTracker.getInstance().addResult(1);
-                    // The non-empty test repeats the enclosing check and is always true here.
+                    // The non-empty test repeats the check above and is always true here.
                     if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isLineHidden()) {
                         ((TorroMexActivity) getActivity()).playMarkedAnswer(question);
                     }

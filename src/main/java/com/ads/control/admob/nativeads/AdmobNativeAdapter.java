@@ -113,7 +113,7 @@ public class AdmobNativeAdapter extends AdapterWrapper {
         config.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return isAdPosition(position) ? originalLookup.getSpanSize(position) : 1;
+                return isAdPosition(position) ? config.gridLayoutManager.getSpanCount() : originalLookup.getSpanSize(toDataPosition(position));
             }
         });
     }

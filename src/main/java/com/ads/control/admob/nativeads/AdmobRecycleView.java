@@ -46,6 +46,7 @@ public class AdmobRecycleView extends RecyclerView {
         // rows.
         if (AppPrefs.isPremium() || !ThemeUtil.enabled || !ThemeUtil.isAllowed(getContext())) {
             originalAdapter = adapter;
+            adNativeAdapter = null;
             setAdapter(adapter);
         } else {
             // Ad unit id comes from a string resource, so every list shares the same native ad
@@ -58,6 +59,7 @@ public class AdmobRecycleView extends RecyclerView {
                     .setInterval(interval)
                     .setOffset(offset).setHorizontalMargin(horizontalMargin).setVerticalMargin(verticalMargin)
                     .build2();
+            originalAdapter = null;
             setAdapter(adNativeAdapter);
         }
 

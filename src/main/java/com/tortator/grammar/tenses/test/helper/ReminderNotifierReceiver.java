@@ -72,9 +72,8 @@ public class ReminderNotifierReceiver extends BroadcastReceiver {
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Random random = new Random();
-        // nextInt can be negative, so the remainder ranges from -2 to 2; negative values match no
-        // branch and keep the layout's default text, and the value 3 branch is never reached.
-        int value = random.nextInt() % 3;
+        // One of the four messages below, each as likely.
+        int value = random.nextInt(4);
 
         if (value == 0) {
             remoteView.setTextViewText(R.id.tv_notifier_title, "2023 CDL Written Test");

@@ -103,7 +103,7 @@ public class EnableNotify extends AudioBaseActivity {
                     });
                 }
                 // This block also runs after the ad branch above. When the label was already "Go
-                // to main" and permission is granted, it only re-saves the enabled flag.
+                // to main" and permission is granted, it only applies the switch's state again.
                 if (Build.VERSION.SDK_INT >= 33) {
                     if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         Dexter.withContext(EnableNotify.this).withPermission(Manifest.permission.POST_NOTIFICATIONS).withListener(new PermissionListener() {
@@ -118,6 +118,8 @@ public class EnableNotify extends AudioBaseActivity {
                                 // A denied permission switches the reminder off, but the label
                                 // still moves on. The user can leave without granting.
                                 AppPrefs.setReminderEnabled(false);
+                                notifyImage.setImageResource(R.drawable.ic_switch_off);
+                                applyReminderState();
                                 rightTitle.setText("Go to main");
                             }
 
@@ -135,16 +137,18 @@ public class EnableNotify extends AudioBaseActivity {
                             public void onError(DexterError error) {
                                 // A Dexter error is treated the same as a denial.
                                 AppPrefs.setReminderEnabled(false);
+                                notifyImage.setImageResource(R.drawable.ic_switch_off);
+                                applyReminderState();
                                 rightTitle.setText("Go to main");
                             }
                         }).check();
                     } else {
-                        AppPrefs.setReminderEnabled(true);
+                        applyReminderState();
                         rightTitle.setText("Go to main");
 
                     }
                 } else {
-                    AppPrefs.setReminderEnabled(true);
+                    applyReminderState();
                     rightTitle.setText("Go to main");
 
                 }
@@ -155,8 +159,7 @@ public class EnableNotify extends AudioBaseActivity {
         notifyRow.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
-                // This toggles the stored flag. Turning the reminder off only stops new scheduling
-                // here; it does not cancel anything already scheduled.
+                // This toggles the stored flag; turning the reminder off also cancels the alarm.
                 boolean isEnabled = AppPrefs.isReminderEnabled();
                 if (isEnabled) {
                     notifyImage.setImageResource(R.drawable.ic_switch_off);
@@ -219,12 +222,14 @@ public class EnableNotify extends AudioBaseActivity {
     }
 
     /**
-     * This schedules only when enabled. It never unschedules.
+     * This schedules when enabled and cancels the alarm when not.
      */
     private void applyReminderState() {
         boolean isEnabled = AppPrefs.isReminderEnabled();
         if (isEnabled) {
             ReminderScheduler.schedule(this);
+        } else {
+            ReminderScheduler.cancel(this);
         }
     }
 

@@ -245,6 +245,7 @@ public class SettingsActivity extends AudioBaseActivity {
                                     // If it is denied or fails, the switch goes back to off, and
                                     // that off state is what gets saved.
                                     AppPrefs.setReminderEnabled(checked);
+                                    scheduleReminder();
                                     if (checked) {
                                         timeText.setTextColor(Color.parseColor("#00A57A"));
                                     } else {
@@ -278,6 +279,7 @@ public class SettingsActivity extends AudioBaseActivity {
                 }
 
                 AppPrefs.setReminderEnabled(checked);
+                scheduleReminder();
                 if (checked) {
                     timeText.setTextColor(Color.parseColor("#00A57A"));
                 } else {
@@ -304,6 +306,8 @@ public class SettingsActivity extends AudioBaseActivity {
     private void scheduleReminder() {
         if (AppPrefs.isReminderEnabled()) {
             ReminderScheduler.schedule(this);
+        } else {
+            ReminderScheduler.cancel(this);
         }
     }
 

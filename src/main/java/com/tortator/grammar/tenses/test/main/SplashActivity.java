@@ -33,6 +33,7 @@ public class SplashActivity extends AudioBaseActivity {
     private LinearLayout titleLayout;
     private Animation titleAnimation;
     private String stepExtra = null;
+    private final Handler handler = new Handler();
 
     private void bindViews() {
         rootLayout = (ConstraintLayout) findViewById(R.id.ctrAppIcon);
@@ -103,7 +104,7 @@ public class SplashActivity extends AudioBaseActivity {
 
             public void onAnimationEnd(Animation animation) {
                 titleLayout.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         // Until "show_first" is set, the first launch goes to EnableNotify instead
                         // of the home screen.
@@ -165,5 +166,12 @@ public class SplashActivity extends AudioBaseActivity {
         bindViews();
         pickRandomIndex();
         startSplash();
+    }
+
+    /** A splash left before its delay ends opens no further screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -534,8 +534,9 @@ public class PracticeHardActivity extends AudioBaseActivity {
         });
 
         QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), 0, quests, practice.isIs_finish());
-        // addOnPageChangeListener runs on every rebuild, and ViewPager keeps a list of listeners.
-        // The same listener can therefore be registered more than once.
+        // ViewPager keeps a list of listeners, so the one added in onCreate is taken off before
+        // it is added again on a rebuild.
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(questionPagerAdapter);
         currentPage = 0;
@@ -947,6 +948,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         // The pager is rebuilt in finished mode so the fragments show answers and explanations
         // when the user returns.
         QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), 0, quests, practice.isIs_finish());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(questionPagerAdapter);
         viewPager.setCurrentItem(currentPage, false);

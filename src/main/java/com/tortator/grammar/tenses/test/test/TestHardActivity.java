@@ -685,6 +685,7 @@ public class TestHardActivity extends AudioBaseActivity {
         // A new adapter is needed because TestPagerAdapter receives the finished flag at
         // construction.
         TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         currentIndex = 0;
@@ -1006,8 +1007,9 @@ public class TestHardActivity extends AudioBaseActivity {
 
         /**
          * The work runs on the UI thread because it touches views. The timer is cleared so
-         * onResume sees null. current_time is set to time_test, so a later visit starts with 0
-         * seconds left and goes straight to the time-over dialog. Exceptions here are swallowed.
+         * onResume sees null. current_time is set to time_test and remainingSeconds to 0, so a
+         * resume or a later visit starts with 0 seconds left and goes straight to the time-over
+         * dialog. Exceptions here are swallowed.
          */
         @Override
         protected void onFinish() {
@@ -1021,6 +1023,7 @@ public class TestHardActivity extends AudioBaseActivity {
                             countDownTimer = null;
                         }
                         test.setCurrent_time(test.getTime_test());
+                        remainingSeconds = 0;
                         database.updateTest(test);
                         new DialogLibrary.DialogBuilder(TestHardActivity.this)
                                 .setTitle("Exam time is over")
@@ -1155,6 +1158,7 @@ public class TestHardActivity extends AudioBaseActivity {
         database.updateTest(test);
         rightTitle.setText(getString(R.string.do_again));
         TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex, false);
@@ -1255,7 +1259,6 @@ public class TestHardActivity extends AudioBaseActivity {
                                                     public void run() {
                                                         currentIndex = finalI;
                                                         bottomTitle.setText(currentIndex + 1 + " / " + questions.size());
-                                                        rightTitle.setText(currentIndex + 1 + " / " + questions.size());
                                                         viewPager.setCurrentItem(currentIndex, false);
                                                         if (drawerLayout != null) {
                                                             if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {

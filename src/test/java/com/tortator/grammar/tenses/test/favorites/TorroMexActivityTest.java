@@ -66,6 +66,10 @@ public class TorroMexActivityTest {
         tap(page(screen), second.getQuestion().getAnswer_correct());
         assertTrue(page(screen).findViewById(R.id.lnResult).isShown());
         assertEquals(second.getQuestion().getAnswer_correct(), db.getMarkedQuestions().get(1).getAnswer_user());
+        // tapping the chosen answer again clears it, with its result
+        tap(page(screen), second.getQuestion().getAnswer_correct());
+        assertFalse(page(screen).findViewById(R.id.lnResult).isShown());
+        assertEquals("", db.getMarkedQuestions().get(1).getAnswer_user());
 
         click(screen, R.id.ic_bookmark);
         assertFalse(db.isQuestionMarked(second.getQuestion()));

@@ -304,6 +304,12 @@ public class HomeActivityTest {
         assertEquals(ListPracticeHardActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
         lesson.findViewById(R.id.btn_back).performClick();
         assertTrue(lesson.isFinishing());
-        assertEquals("Mixed Tenses|Learned 1/1 Lessons|Learned", rows(startHome().get()).get(3));
+        HomeActivity again = startHome().get();
+        assertEquals("Mixed Tenses|Learned 1/1 Lessons|Learned", rows(again).get(3));
+
+        // The reset's regrouping keeps it apart too.
+        again.findViewById(R.id.imgReset).performClick();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Mixed Tenses|Learned 0/1 Lessons|Learn", rows(again).get(3));
     }
 }

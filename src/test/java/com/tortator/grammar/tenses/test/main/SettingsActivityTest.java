@@ -63,10 +63,13 @@ public class SettingsActivityTest {
         assertFalse(audio.isChecked());
         assertFalse(AppPrefs.getBoolean("audio_setting", true));
 
-        // Reminder on, then a time picked: stored, shown, and the alarm set to that time
+        // Reminder on (its alarm set at once), then a time picked: stored, shown, and the alarm set to that time
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNull(alarms.getNextScheduledAlarm());
         settings.findViewById(R.id.rltReminder).performClick();
         assertTrue(((SwitchCompat) settings.findViewById(R.id.swReminder)).isChecked());
         assertTrue(AppPrefs.isReminderEnabled());
+        assertNotNull(alarms.getNextScheduledAlarm());
         TextView time = settings.findViewById(R.id.tvTime);
         time.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -77,9 +80,7 @@ public class SettingsActivityTest {
         saved.setTimeInMillis(AppPrefs.getReminderTime());
         assertEquals(7, saved.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, saved.get(Calendar.MINUTE));
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertNotNull(alarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -87,9 +88,10 @@ public class SettingsActivityTest {
         assertEquals(ReminderNotifierReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // Reminder off: stored, and the time can no longer be edited
+        // Reminder off: stored, its alarm cancelled, and the time can no longer be edited
         settings.findViewById(R.id.rltReminder).performClick();
         assertFalse(AppPrefs.isReminderEnabled());
+        assertNull(alarms.getNextScheduledAlarm());
         Dialog before = ShadowDialog.getLatestDialog();
         time.performClick();
         assertSame(before, ShadowDialog.getLatestDialog());

@@ -71,10 +71,13 @@ public class StartTest {
         assertEquals("Go to main", button.getText().toString());
         assertFalse(AppPrefs.getBoolean("show_first", false));
 
+        // The reminder switched off here stays off on the way to Home.
+        onboarding.findViewById(R.id.btn_notify).performClick();
         onboarding.findViewById(R.id.rltRightMenu).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
         assertTrue(AppPrefs.getBoolean("show_first", false));
+        assertFalse(AppPrefs.isReminderEnabled());
 
         // Later starts go to Home directly, passing on the "step" extra.
         next = launch("2");

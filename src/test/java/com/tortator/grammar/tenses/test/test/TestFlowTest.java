@@ -101,8 +101,7 @@ public class TestFlowTest {
                 + "Tenses Test 3|Do Test|4 mistakes allowed]", rows(again).toString());
         again.findViewById(R.id.navigation_test).performClick();
         idle();
-        assertEquals("Tenses Test 1|Do Test|4 mistakes allowed", rows(again).get(0));
-    }
+        assertEquals("Tenses Test 1|Do Test|4 mistakes allowed", rows(again).get(0));    }
 
     @Test
     public void takesATestAnswersNavigatesBookmarksAndSubmits() {
@@ -186,6 +185,9 @@ public class TestFlowTest {
         idle();
         assertEquals("Stop test|1 / 20|00:10:00", titles(test));
         assertEquals(0, db.getTests("easy").get(0).getTotal_check());
+        // the first run's clock (200 s used) ends nothing of the new run
+        idle(420_000);
+        assertEquals("Stop test|1 / 20|00:03:00", titles(test));
 
         // a passed test from the list: its result, then review on question 1 with the drawer open
         row(list, 1).performClick();
@@ -209,12 +211,20 @@ public class TestFlowTest {
     @Test
     public void unansweredQuestionsAreFoundAndCountWrongWhenTimeRunsOut() {
         ListTestActivity list = openList();
-        TestHardActivity test = open(startTest(list, 0)).get();
+        ActivityController<TestHardActivity> controller = open(startTest(list, 0));
+        TestHardActivity test = controller.get();
         List<TestQuest> quests = questions("easy", 0);
         option(test, quests.get(0).getQuestion().getAnswer_correct()).performClick();
         test.findViewById(R.id.icon_next).performClick();
         idle();
         option(test, wrong(quests.get(1).getQuestion())).performClick();
+        // the last question answered with gaps left: its jump keeps the stop button
+        drawerItem(test, 19).performClick();
+        idle();
+        option(test, wrong(quests.get(19).getQuestion())).performClick();
+        assertEquals(app.getString(R.string.not_finish_test), message(dialog()));
+        click(dialog());
+        assertEquals("Stop test|3 / 20", text(test, R.id.rightTitle) + "|" + text(test, R.id.bottomTitle));
         test.findViewById(R.id.rightTitle).performClick();
         assertEquals("STOP TEST", title(dialog()));
         click(dialog());
@@ -229,10 +239,14 @@ public class TestFlowTest {
         click(dialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Exam time is over", title(dialog()));
+        // paused and resumed before the OK: no clock starts again
+        controller.pause().resume();
+        idle(60_000);
+        assertEquals("00:00:00", text(test, R.id.tvTimeLimit));
         click(dialog());
         Intent toResult = shadowOf(test).getNextStartedActivity();
         com.tortator.grammar.tenses.test.model.Test sent = toResult.getParcelableExtra("test");
-        assertEquals(2, sent.getTotal_check());
+        assertEquals(3, sent.getTotal_check());
         assertEquals(600, db.getTests("easy").get(0).getCurrent_time());
         ResultTestActivity result = Robolectric.buildActivity(ResultTestActivity.class, toResult).setup().get();
         assertEquals("Not passed|5%|1|19|20", score(result));
