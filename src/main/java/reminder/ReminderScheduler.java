@@ -36,9 +36,7 @@ public class ReminderScheduler {
         if (next.getTimeInMillis() <= System.currentTimeMillis()) {
             next.add(Calendar.DAY_OF_MONTH, 1);
         }
-        PendingIntent alarm = PendingIntent.getBroadcast(context, REQUEST_CODE,
-                new Intent(context, ReminderNotifierReceiver.class),
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarm = alarmIntent(context);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Exact alarms need the user's permission from Android 12; without it the alarm is inexact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !manager.canScheduleExactAlarms()) {
@@ -50,9 +48,13 @@ public class ReminderScheduler {
 
     /** Takes back the alarm that schedule set, for a reminder that is turned off. */
     public static void cancel(Context context) {
-        PendingIntent alarm = PendingIntent.getBroadcast(context, REQUEST_CODE,
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(context));
+    }
+
+    /** The same request code and receiver each time, so cancel matches what schedule set. */
+    private static PendingIntent alarmIntent(Context context) {
+        return PendingIntent.getBroadcast(context, REQUEST_CODE,
                 new Intent(context, ReminderNotifierReceiver.class),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
     }
 }
