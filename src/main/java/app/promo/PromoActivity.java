@@ -60,30 +60,30 @@ public abstract class PromoActivity extends AppCompatActivity {
         if (!task.isSuccessful()) {
             return;
         }
-        Task g = manager
+        Task flow = manager
                 .launchReviewFlow(PromoActivity.this, (ReviewInfo) task.getResult());
-        g.addOnCompleteListener(result -> onReviewTaskDone(result));
+        flow.addOnCompleteListener(result -> onReviewTaskDone(result));
     }
     private void showNewAppDialog() {
-        final Dialog dialog_ = new Dialog(PromoActivity.this);
-        dialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_.getWindow().
+        final Dialog dialog = new Dialog(PromoActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().
                 setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_.setCanceledOnTouchOutside(false);
-        dialog_.setCancelable(false);
-        dialog_.setContentView(R.layout.new_app_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.new_app_dialog);
 
-        CustomTextView closeBtn = dialog_.findViewById(R.id.closeButton);
-        CustomTextView installApp = dialog_.findViewById(R.id.installButton);
-        CustomTextView txtAppName = dialog_.findViewById(R.id.appName);
-        ImageView imgAppIcon = dialog_.findViewById(R.id.appIcon);
-        CustomTextView installAppAlt = dialog_.findViewById(R.id.installButtonAlt);
-        CustomTextView txtDes1 = dialog_.findViewById(R.id.description1);
-        CustomTextView txtDes2 = dialog_.findViewById(R.id.description2);
-        ImageView imgApp1 = dialog_.findViewById(R.id.appImage1);
-        ImageView imgApp2 = dialog_.findViewById(R.id.appImage2);
-        ImageView imgApp3 = dialog_.findViewById(R.id.appImage3);
+        CustomTextView closeBtn = dialog.findViewById(R.id.closeButton);
+        CustomTextView installApp = dialog.findViewById(R.id.installButton);
+        CustomTextView txtAppName = dialog.findViewById(R.id.appName);
+        ImageView imgAppIcon = dialog.findViewById(R.id.appIcon);
+        CustomTextView installAppAlt = dialog.findViewById(R.id.installButtonAlt);
+        CustomTextView txtDes1 = dialog.findViewById(R.id.description1);
+        CustomTextView txtDes2 = dialog.findViewById(R.id.description2);
+        ImageView imgApp1 = dialog.findViewById(R.id.appImage1);
+        ImageView imgApp2 = dialog.findViewById(R.id.appImage2);
+        ImageView imgApp3 = dialog.findViewById(R.id.appImage3);
 
         txtAppName.setText(AppPrefs.getString("newapp_name"));
         if(!AppPrefs.getString("newapp_des1", "").isEmpty()) {
@@ -156,7 +156,7 @@ public abstract class PromoActivity extends AppCompatActivity {
             }
         });
 
-        dialog_.show();
+        dialog.show();
     }
 
     public void startPurchase(boolean isSub) {
@@ -172,37 +172,37 @@ public abstract class PromoActivity extends AppCompatActivity {
     }
 
     public void showExitDialog() {
-        final Dialog dialog_ = new Dialog(PromoActivity.this);
-        dialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_.getWindow().
+        final Dialog dialog = new Dialog(PromoActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().
                 setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_.setCanceledOnTouchOutside(false);
-        dialog_.setCancelable(false);
-        dialog_.setContentView(R.layout.pro_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.pro_dialog);
 
-        RelativeLayout tryBtn = dialog_.findViewById(R.id.tryButton);
-        RelativeLayout getPro = dialog_.findViewById(R.id.getProButton);
+        RelativeLayout tryBtn = dialog.findViewById(R.id.tryButton);
+        RelativeLayout getPro = dialog.findViewById(R.id.getProButton);
 
 
         tryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_.cancel();
-                dialog_.dismiss();
+                dialog.cancel();
+                dialog.dismiss();
             }
         });
 
         getPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_.cancel();
-                dialog_.dismiss();
+                dialog.cancel();
+                dialog.dismiss();
                 startPurchase(false);
             }
         });
 
-        dialog_.show();
+        dialog.show();
     }
 
     public void initBilling() {
@@ -428,21 +428,21 @@ public abstract class PromoActivity extends AppCompatActivity {
         adsLoaded = true;
     }
     public void requestRatingPrompt() {
-        int countRating_ = AppPrefs.getInt("count_rating", 0);
+        int ratingCount = AppPrefs.getInt("count_rating", 0);
 
         // Ask for a review on every 30th call (offset 5); the counter stops once it passes 300
-        if(countRating_ % 30 == 5) {
-            if(countRating_ > 300) {
+        if(ratingCount % 30 == 5) {
+            if(ratingCount > 300) {
                 return;
             }
 
-            AppPrefs.putInt("count_rating", countRating_ + 1);
+            AppPrefs.putInt("count_rating", ratingCount + 1);
 
             final ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
             Task request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> onReviewInfoReady(manager, task));
         } else {
-            AppPrefs.putInt("count_rating", countRating_ + 1);
+            AppPrefs.putInt("count_rating", ratingCount + 1);
         }
     }
     @Override

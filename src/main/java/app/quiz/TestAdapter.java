@@ -91,8 +91,8 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
     public TestAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the layout file
         context = parent.getContext();
-        View groceryProductView = LayoutInflater.from(context).inflate(R.layout.item_list_test_new, parent, false);
-        TestAdapter.ViewHolder viewHolder = new TestAdapter.ViewHolder(groceryProductView);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_test_new, parent, false);
+        TestAdapter.ViewHolder viewHolder = new TestAdapter.ViewHolder(itemView);
         return viewHolder;
     }
     private OnItemClickListener listener;

@@ -47,7 +47,7 @@ public class PracticeQuestionFragment extends Fragment {
 
     private boolean selectedA, selectedB, selectedC, selectedD;
 
-    private View ronView;
+    private View rootView;
 
     public PracticeQuestionFragment() {
         // Required empty public constructor
@@ -89,7 +89,7 @@ public class PracticeQuestionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_test, container, false);
         // The root view is kept so applyAnswer can reach the ad containers after onCreateView has
         // returned.
-        ronView = view;
+        rootView = view;
         //Init view
         titleText = view.findViewById(R.id.textViewTitle);
 
@@ -146,29 +146,29 @@ public class PracticeQuestionFragment extends Fragment {
             // answer switches to the medium ad.
             if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty()) {
                 //show ads medium
-                AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
+                AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
                 //hide ads large
-                AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_big_id));
+                AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
             } else {
                 //show ads large
-                AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
+                AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
                 //hide ads medium
-                AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_medium_id));
+                AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
             }
         } else if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
             //show ads medium
-            AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
+            AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
             //hide ads large
-            AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_big_id));
+            AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
         } else {
             // The big ad is loaded only while its container is GONE, so a wrong or empty answer
             // does not reload an ad that is already showing. Once the big ad is visible, this
             // branch does nothing.
-            if (ronView.findViewById(R.id.container_item_admob_native_ad_big_id).getVisibility() == View.GONE) {
+            if (rootView.findViewById(R.id.container_item_admob_native_ad_big_id).getVisibility() == View.GONE) {
                 //show ads large
-                AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
+                AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
                 //hide ads medium
-                AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_medium_id));
+                AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
             }
 
         }
@@ -468,15 +468,15 @@ public class PracticeQuestionFragment extends Fragment {
             // chose the ad in onCreateView.
             if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
                 //show ads medium
-                AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
+                AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
                 //hide ads large
-                AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_big_id));
+                AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_big_id));
             } else {
-                if (ronView.findViewById(R.id.container_item_admob_native_ad_big_id).getVisibility() == View.GONE) {
+                if (rootView.findViewById(R.id.container_item_admob_native_ad_big_id).getVisibility() == View.GONE) {
                     //show ads large
-                    AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), ronView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
+                    AdmobNativeAdManager.getInstance().loadNativeBig(getActivity(), rootView.findViewById(R.id.container_item_admob_native_ad_big_id), false);
                     //hide ads medium
-                    AdmobNativeAdManager.getInstance().hideNativeAd(ronView.findViewById(R.id.container_item_admob_native_ad_medium_id));
+                    AdmobNativeAdManager.getInstance().hideNativeAd(rootView.findViewById(R.id.container_item_admob_native_ad_medium_id));
                 }
             }
         }

@@ -555,12 +555,12 @@ public class MarkQuestFragment extends Fragment {
         // checks below run in order a to d, so if two flags were ever set, the later option's text
         // would win.
         if (selectedA || selectedB || selectedC || selectedD) {
-            String user_select = "";
-            if (selectedA) user_select = question.getQuestion().getAnswer_a();
-            if (selectedB) user_select = question.getQuestion().getAnswer_b();
-            if (selectedC) user_select = question.getQuestion().getAnswer_c();
-            if (selectedD) user_select = question.getQuestion().getAnswer_d();
-            question.setAnswer_user(user_select);
+            String selectedAnswer = "";
+            if (selectedA) selectedAnswer = question.getQuestion().getAnswer_a();
+            if (selectedB) selectedAnswer = question.getQuestion().getAnswer_b();
+            if (selectedC) selectedAnswer = question.getQuestion().getAnswer_c();
+            if (selectedD) selectedAnswer = question.getQuestion().getAnswer_d();
+            question.setAnswer_user(selectedAnswer);
 
             resetCardBackgrounds();
         } else {

@@ -113,7 +113,7 @@ public class ConfigAds implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (newapp_redirect ? 1 : 0));
         // writeString accepts null, so unset string fields come back as null rather than empty.
         dest.writeString(newapp_package);

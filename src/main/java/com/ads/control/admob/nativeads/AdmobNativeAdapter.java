@@ -203,7 +203,7 @@ public class AdmobNativeAdapter extends AdapterWrapper {
             AdLoader.Builder builder = new AdLoader.Builder(nativeAdHolder.getAdContext(), config.adUnitId)
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(@NonNull NativeAd nativeAd1) {
+                        public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
                             if (nativeAdHolder.adContainer != null) {
                                 try {
                                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) nativeAdHolder.itemView.getLayoutParams();
@@ -232,8 +232,8 @@ public class AdmobNativeAdapter extends AdapterWrapper {
 
                             // The ad is only drawn when the inflated layout contains a
                             // NativeAdView.
-                            if (nativeAd1 != null && NativeAdHolder.getNativeAdView(nativeAdHolder) != null) {
-                                ThemeUtil.populateAdView(nativeAd1, NativeAdHolder.getNativeAdView(nativeAdHolder));
+                            if (nativeAd != null && NativeAdHolder.getNativeAdView(nativeAdHolder) != null) {
+                                ThemeUtil.populateAdView(nativeAd, NativeAdHolder.getNativeAdView(nativeAdHolder));
                             }
                             if (nativeAdHolder.shimmerLayout != null)
                                 nativeAdHolder.shimmerLayout.stopShimmer();
@@ -388,9 +388,9 @@ public class AdmobNativeAdapter extends AdapterWrapper {
         }
 
         /**
-         * Construction runs the grid column check, so build2 can throw IllegalArgumentException.
+         * Construction runs the grid column check, so build can throw IllegalArgumentException.
          */
-        public AdmobNativeAdapter build2() {
+        public AdmobNativeAdapter build() {
             return new AdmobNativeAdapter(config);
         }
 

@@ -58,7 +58,7 @@ public class AdmobRecycleView extends RecyclerView {
                             size)
                     .setInterval(interval)
                     .setOffset(offset).setHorizontalMargin(horizontalMargin).setVerticalMargin(verticalMargin)
-                    .build2();
+                    .build();
             originalAdapter = null;
             setAdapter(adNativeAdapter);
         }

@@ -319,7 +319,7 @@ public class HomeActivity extends AudioBaseActivity {
                     // The store app's market scheme is tried first, with a browser URL as fallback
                     // when no activity handles it.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=" + getString(R.string.store))));
-                } catch (ActivityNotFoundException e2) {
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + getString(R.string.store))));
                 }
             }
@@ -339,7 +339,7 @@ public class HomeActivity extends AudioBaseActivity {
                     share.putExtra(Intent.EXTRA_SUBJECT, "CDL Written Test");
                     share.putExtra(Intent.EXTRA_TEXT, "\nCDL Written Test\n\nhttps://play.google.com/store/apps/details?id=" + appId);
                     HomeActivity.this.startActivity(Intent.createChooser(share, "Share CDL Written Test"));
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -354,7 +354,7 @@ public class HomeActivity extends AudioBaseActivity {
                 }
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
-                } catch (ActivityNotFoundException e4) {
+                } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
                 }
             }

@@ -72,20 +72,20 @@ public class SettingsActivity extends AudioBaseActivity {
     private void setupListeners() {
         fontSizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float f, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // Saves on every progress change so the preview updates live. getProgressOnFinally
                 // saves the final value again.
-                AppPrefs.putInt("font_setting_size", i);
+                AppPrefs.putInt("font_setting_size", progress);
                 refreshTextTree((ViewGroup) findViewById(R.id.rltMain_content));
             }
 
             @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float f) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
             }
 
             @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float f, boolean fromUser) {
-                AppPrefs.putInt("font_setting_size", i);
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                AppPrefs.putInt("font_setting_size", progress);
                 refreshTextTree((ViewGroup) findViewById(R.id.rltMain_content));
             }
         });
@@ -218,10 +218,10 @@ public class SettingsActivity extends AudioBaseActivity {
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialogInterface) {
-                            int color1 = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
-                            int color2 = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
-                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color1);
-                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color2);
+                            int okColor = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
+                            int cancelColor = ThemeUtil.resolveColor(view.getContext(), R.attr.color_text_item_setting);
+                            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(okColor);
+                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(cancelColor);
                         }
                     });
                     dialog.show();

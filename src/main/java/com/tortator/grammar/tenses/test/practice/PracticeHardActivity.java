@@ -727,7 +727,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         }
         AppPrefs.putBoolean("GUIDE_TEST", true);
 
-        GuideTooltip tooltip1 =
+        GuideTooltip menuTooltip =
                 new GuideTooltip.GuideTooltipBuilder(this)
                         .setPoint(findViewById(R.id.btn_list))
                         .setRadius(64)
@@ -748,7 +748,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                 .setDuration(1000L)
                 .setAnimation(new DecelerateInterpolator(2f))
-                .setTargets(new GuideTooltip[]{tooltip1})
+                .setTargets(new GuideTooltip[]{menuTooltip})
                 .setClosedOnTouchedOutside(true)
                 .setOnStartedListener(new SpotlightStartListener() {
                     @Override
@@ -764,22 +764,22 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
             // Only swipes or adapter-driven changes get here with currentPage still on the old
             // page. Paths that set currentPage first skip the guide.
-            if (currentPage != i) {
+            if (currentPage != position) {
                 showMenuGuide();
             }
 
-            currentPage = i;
-            adapter.updateSelectedPosition(i);
+            currentPage = position;
+            adapter.updateSelectedPosition(position);
             bottomTitle.setText((currentPage + 1) + " / " + quests.size());
-            adapter.setSelectedPosition(i);
+            adapter.setSelectedPosition(position);
             // Every page change saves the position, so the practice resumes at this question.
             practice.setCurrent_question(currentPage);
             practiceRepository.updatePracticeProgress(practice);
@@ -811,7 +811,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -155,7 +155,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
     /**
      * The flag is ignored; every visible item is rebound.
      */
-    public void refreshItems(boolean b) {
+    public void refreshItems(boolean finished) {
         notifyDataSetChanged();
     }
 

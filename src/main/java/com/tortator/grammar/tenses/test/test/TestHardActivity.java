@@ -603,29 +603,29 @@ public class TestHardActivity extends AudioBaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Every page change persists the current question through updateTest, together with the
         // current_time last set by the timer.
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The code paths here that move the pager set currentIndex beforehand, so this
             // difference, and with it the menu guide, comes from swiping.
-            if (currentIndex != arg0) {
+            if (currentIndex != position) {
                 showMenuGuide();
             }
-            currentIndex = arg0;
-            questionAdapter.setCurrentIndex(arg0);
-            bottomTitle.setText(arg0 + 1 + " / " + questions.size());
+            currentIndex = position;
+            questionAdapter.setCurrentIndex(position);
+            bottomTitle.setText(position + 1 + " / " + questions.size());
 
-            questionAdapter.setSelectedIndex(arg0);
+            questionAdapter.setSelectedIndex(position);
             test.setCurrent_question(currentIndex);
             database.updateTest(test);
             if (database.isQuestionMarked(questions.get(currentIndex).getQuestion())) {
@@ -960,7 +960,7 @@ public class TestHardActivity extends AudioBaseActivity {
     public void showMenuGuide() {
         if (!AppPrefs.getBoolean("GUIDE_TEST")) {
             AppPrefs.putBoolean("GUIDE_TEST", true);
-            GuideTooltip tooltip1 = new GuideTooltip.GuideTooltipBuilder(this)
+            GuideTooltip menuTooltip = new GuideTooltip.GuideTooltipBuilder(this)
                     .setPoint(findViewById(R.id.btn_list))
                     .setRadius(64)
                     .setTitle(getResources().getString(R.string.guide_menu_title))
@@ -980,7 +980,7 @@ public class TestHardActivity extends AudioBaseActivity {
                     .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                     .setDuration(1000)
                     .setAnimation(new DecelerateInterpolator(2f))
-                    .setTargets(tooltip1).setClosedOnTouchedOutside(true)
+                    .setTargets(menuTooltip).setClosedOnTouchedOutside(true)
                     .setOnStartedListener(new SpotlightStartListener() {
                         @Override
                         public void onStarted() {
