@@ -716,7 +716,7 @@ public abstract class AudioBaseActivity extends PromoActivity {
      * example, a 56dp bar gives a 28dp radius in pixels. If the attribute does not resolve, the
      * background is left unchanged.
      */
-    protected void styleRemoveAdsButton(final FrameLayout button) {
+    protected void styleRoundButton(final FrameLayout button) {
         TypedValue outValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, outValue, true)) {
             int borderRadius = TypedValue.complexToDimensionPixelSize(outValue.data, getResources().getDisplayMetrics()) / 2;
@@ -924,7 +924,7 @@ public abstract class AudioBaseActivity extends PromoActivity {
                 if (AppPrefs.isPremium()) {
                     button.setVisibility(View.INVISIBLE);
                 } else {
-                    AudioBaseActivity.this.styleRemoveAdsButton(button);
+                    AudioBaseActivity.this.styleRoundButton(button);
                     button.setOnClickListener(new listener.ClickCallback() {
                         @Override
                         public void onSafeClick(View v) {

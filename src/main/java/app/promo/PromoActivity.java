@@ -341,13 +341,13 @@ public abstract class PromoActivity extends AppCompatActivity {
             showNewAppDialog();
             return true;
         } else {
-            int node = AppPrefs.getInt("newapp_redirect_percent", -1);
+            int redirectPercent = AppPrefs.getInt("newapp_redirect_percent", -1);
 
-            if(node > 0) {
+            if(redirectPercent > 0) {
                 Random rand = new Random();
                 int num = rand.nextInt(100);
 
-                if (num < node) {
+                if (num < redirectPercent) {
                     showNewAppDialog();
                     return true;
                 }

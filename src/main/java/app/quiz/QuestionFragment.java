@@ -113,7 +113,7 @@ public class QuestionFragment extends Fragment {
         // This call returns at once when the test is still running, so the guard here only skips
         // the call.
         if (finished) {
-            applyRoundedBackgrounds();
+            applyTransparentRipples();
         }
 
         // Every option is first reset to its unselected look, then the ones matching the answer
@@ -507,7 +507,7 @@ public class QuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // All view fields are bound here. showResult and applyRoundedBackgrounds use them, so
+        // All view fields are bound here. showResult and applyTransparentRipples use them, so
         // those methods must not be called before this runs.
         rootView = inflater.inflate(R.layout.fragment_test, container, false);
 
@@ -703,7 +703,7 @@ public class QuestionFragment extends Fragment {
 
         // Runs again after showResult. In finished mode this replaces the option backgrounds a
         // second time. While the test runs it does nothing.
-        applyRoundedBackgrounds();
+        applyTransparentRipples();
 
 
         option1Layout.setOnClickListener(new View.OnClickListener() {
@@ -911,7 +911,7 @@ public class QuestionFragment extends Fragment {
      * duration, so finished options show no visible press color. It does nothing while the test is
      * running.
      */
-    public void applyRoundedBackgrounds() {
+    public void applyTransparentRipples() {
 
         if (finished == false) return;
 

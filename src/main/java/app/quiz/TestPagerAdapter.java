@@ -18,25 +18,25 @@ import java.util.ArrayList;
  * rebuilt.
  */
 public class TestPagerAdapter extends FragmentStatePagerAdapter {
-    private ArrayList<TestQuest> tests;
+    private ArrayList<TestQuest> questions;
     private boolean showAnswers;
 
-    public TestPagerAdapter(@NonNull FragmentManager fm, int behavior, ArrayList<TestQuest> tests, boolean showAnswers) {
+    public TestPagerAdapter(@NonNull FragmentManager fm, int behavior, ArrayList<TestQuest> questions, boolean showAnswers) {
         super(fm, behavior);
-        this.tests = tests;
+        this.questions = questions;
         this.showAnswers = showAnswers;
     }
 
     @Override
     public int getCount() {
-        return tests.size();
+        return questions.size();
     }
 
     @NonNull
     @Override
     public Fragment getItem(int position) {
         // showAnswers is the same for every page, set when the adapter is made.
-        return QuestionFragment.newInstance(tests.get(position), position, showAnswers);
+        return QuestionFragment.newInstance(questions.get(position), position, showAnswers);
     }
 
     @Nullable

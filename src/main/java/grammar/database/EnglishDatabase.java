@@ -211,12 +211,12 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         SQLiteDatabase database3 = getWritableDatabase();
         // Only this last count is returned; the row counts from the two question-table updates are
         // dropped.
-        int updatecolums = database3.update("test", contentValues3, "id > -1 ", new String[]{});
+        int updatedRows = database3.update("test", contentValues3, "id > -1 ", new String[]{});
         try {
             database3.close();
         } catch (Exception e) {
         }
-        return updatecolums;
+        return updatedRows;
     }
 
     /**
@@ -250,12 +250,12 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         contentValues3.put("total_correct_exam", 0);
         contentValues3.put("finish_test", 0);
         SQLiteDatabase database3 = getWritableDatabase();
-        int updatecolums = database3.update("test", contentValues3, "id > -1 ", new String[]{});
+        int updatedRows = database3.update("test", contentValues3, "id > -1 ", new String[]{});
         try {
             database3.close();
         } catch (Exception e) {
         }
-        return updatecolums;
+        return updatedRows;
     }
 
     /**
@@ -275,20 +275,20 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         ArrayList<Practice> practices = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                Practice topic = new Practice();
-                topic.setId(cursor.getInt(0));
+                Practice practice = new Practice();
+                practice.setId(cursor.getInt(0));
                 // The name must contain digits. zIndex and the sort below parse them, and a name
                 // without digits makes Integer.parseInt throw.
-                topic.setName(cursor.getString(1).replace("Test", "Tenses Practice"));
-                topic.setNumber_quest(cursor.getInt(3));
-                topic.setCurrent_question(cursor.getInt(4));
-                topic.setTotal_success(cursor.getInt(6));
-                topic.setIs_finish(cursor.getInt(7) == 1);
+                practice.setName(cursor.getString(1).replace("Test", "Tenses Practice"));
+                practice.setNumber_quest(cursor.getInt(3));
+                practice.setCurrent_question(cursor.getInt(4));
+                practice.setTotal_success(cursor.getInt(6));
+                practice.setIs_finish(cursor.getInt(7) == 1);
                 // All digit runs are joined into one number. For example, "Tenses Practice 12"
                 // gives 12.
-                topic.setzIndex(Integer.parseInt(topic.getName().replaceAll("[^0-9]+", "")));
+                practice.setzIndex(Integer.parseInt(practice.getName().replaceAll("[^0-9]+", "")));
 
-                practices.add(topic);
+                practices.add(practice);
             } while (cursor.moveToNext());
         }
         try {
@@ -333,9 +333,9 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    TorroMex topic = new TorroMex();
-                    topic.setId(cursor.getInt(0));
-                    topic.setAnswer_user(cursor.getString(3));
+                    TorroMex markedQuest = new TorroMex();
+                    markedQuest.setId(cursor.getInt(0));
+                    markedQuest.setAnswer_user(cursor.getString(3));
                     Question question = new Question();
                     question.setId(cursor.getInt(5));
                     question.setQuestion(context, cursor.getString(6));
@@ -347,8 +347,8 @@ public class EnglishDatabase extends SQLiteAssetHelper {
                     question.setHint("");
                     question.setExplain("");
                     question.setImage("");
-                    topic.setQuestion(question);
-                    markedQuestions.add(topic);
+                    markedQuest.setQuestion(question);
+                    markedQuestions.add(markedQuest);
                 } catch (Exception e) {
                 }
             } while (cursor.moveToNext());
@@ -364,9 +364,9 @@ public class EnglishDatabase extends SQLiteAssetHelper {
             do {
                 try {
 
-                    TorroMex topic = new TorroMex();
-                    topic.setId(cursor2.getInt(0));
-                    topic.setAnswer_user(cursor2.getString(3));
+                    TorroMex markedQuest = new TorroMex();
+                    markedQuest.setId(cursor2.getInt(0));
+                    markedQuest.setAnswer_user(cursor2.getString(3));
                     Question question = new Question();
                     question.setId(cursor2.getInt(5));
                     question.setQuestion(context, cursor2.getString(6));
@@ -378,8 +378,8 @@ public class EnglishDatabase extends SQLiteAssetHelper {
                     question.setHint("");
                     question.setExplain("");
                     question.setImage("");
-                    topic.setQuestion(question);
-                    markedQuestions.add(topic);
+                    markedQuest.setQuestion(question);
+                    markedQuestions.add(markedQuest);
                 } catch (Exception e) {
                 }
             } while (cursor2.moveToNext());
@@ -522,22 +522,22 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         ArrayList<Test> tests = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                Test topic = new Test();
-                topic.setId(cursor.getInt(0));
-                topic.setName(cursor.getString(1).replace("Test", "Tenses Test"));
-                topic.setNumber_quest(cursor.getInt(3));
-                topic.setCurrent_question(cursor.getInt(9));
-                topic.setIs_finish(cursor.getInt(14) == 1);
-                topic.setzIndex(Integer.parseInt(topic.getName().replaceAll("[^0-9]+", "")));
+                Test test = new Test();
+                test.setId(cursor.getInt(0));
+                test.setName(cursor.getString(1).replace("Test", "Tenses Test"));
+                test.setNumber_quest(cursor.getInt(3));
+                test.setCurrent_question(cursor.getInt(9));
+                test.setIs_finish(cursor.getInt(14) == 1);
+                test.setzIndex(Integer.parseInt(test.getName().replaceAll("[^0-9]+", "")));
 
                 // These are fixed rules: a pass needs 80% (16 of 20), and the time limit is 10*60
                 // = 600 seconds.
-                topic.setPercent_pass(80);
-                topic.setNumber_quest_pass(16);
-                topic.setTime_test(10*60);
-                topic.setCurrent_time(cursor.getInt(10));
+                test.setPercent_pass(80);
+                test.setNumber_quest_pass(16);
+                test.setTime_test(10*60);
+                test.setCurrent_time(cursor.getInt(10));
 
-                tests.add(topic);
+                tests.add(test);
             } while (cursor.moveToNext());
         }
         try {
@@ -622,11 +622,11 @@ public class EnglishDatabase extends SQLiteAssetHelper {
     /**
      * Sets ISLEARN to 1 for the single row whose id matches.
      */
-    public void markTopicLearned(Topic category) {
+    public void markTopicLearned(Topic topic) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("ISLEARN", 1);
         SQLiteDatabase database = getWritableDatabase();
-        database.update("dataenglish", contentValues, "id = ?", new String[]{String.valueOf(category.getId())});
+        database.update("dataenglish", contentValues, "id = ?", new String[]{String.valueOf(topic.getId())});
         try {
             database.close();
         } catch (Exception e) {
@@ -668,12 +668,12 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         contentValues.put("is_finish", practice.isIs_finish() ? 1 : 0);
 
         SQLiteDatabase database = getWritableDatabase();
-        int updateColumns = database.update("test", contentValues, "id=?", new String[]{String.valueOf(practice.getId())});
+        int updatedRows = database.update("test", contentValues, "id=?", new String[]{String.valueOf(practice.getId())});
         try {
             database.close();
         } catch (Exception e) {
         }
-        return updateColumns;
+        return updatedRows;
     }
 
     /**
@@ -683,19 +683,19 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("answer_user", torroMex.getAnswer_user());
         SQLiteDatabase database = getWritableDatabase();
-        int updateColumns = database.update("question_maker", contentValues, "id = ?", new String[]{String.valueOf(torroMex.getId())});
+        int updatedRows = database.update("question_maker", contentValues, "id = ?", new String[]{String.valueOf(torroMex.getId())});
         try {
             database.close();
         } catch (Exception e) {
         }
-        return updateColumns;
+        return updatedRows;
     }
 
     /**
      * The table has to match the one the question was loaded from. Otherwise the id points to a
      * row in the other level.
      */
-    public int updatePracticeAnswer(PracticeQuest torroMex, String type) {
+    public int updatePracticeAnswer(PracticeQuest practiceQuest, String type) {
         String table = "new_question_intermate";
         if (type.equals("easy"))
             table = "new_question_intermate";
@@ -703,14 +703,14 @@ public class EnglishDatabase extends SQLiteAssetHelper {
             table = "new_question_upintermate";
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("answeruser", torroMex.getAnswer_user());
+        contentValues.put("answeruser", practiceQuest.getAnswer_user());
         SQLiteDatabase database = getWritableDatabase();
-        int updateColumns = database.update(table, contentValues, "id = ?", new String[]{String.valueOf(torroMex.getId())});
+        int updatedRows = database.update(table, contentValues, "id = ?", new String[]{String.valueOf(practiceQuest.getId())});
         try {
             database.close();
         } catch (Exception e) {
         }
-        return updateColumns;
+        return updatedRows;
     }
 
 
@@ -718,7 +718,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      * Writes to answeruser_exam, which keeps test answers separate from practice answers for the
      * same question.
      */
-    public int updateTestAnswer(TestQuest torroMex, String type) {
+    public int updateTestAnswer(TestQuest testQuest, String type) {
         String table = "new_question_intermate";
         if (type.equals("easy"))
             table = "new_question_intermate";
@@ -726,14 +726,14 @@ public class EnglishDatabase extends SQLiteAssetHelper {
             table = "new_question_upintermate";
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("answeruser_exam", torroMex.getAnswer_user());
+        contentValues.put("answeruser_exam", testQuest.getAnswer_user());
         SQLiteDatabase database = getWritableDatabase();
-        int updateColumns = database.update(table, contentValues, "id = ?", new String[]{String.valueOf(torroMex.getId())});
+        int updatedRows = database.update(table, contentValues, "id = ?", new String[]{String.valueOf(testQuest.getId())});
         try {
             database.close();
         } catch (Exception e) {
         }
-        return updateColumns;
+        return updatedRows;
     }
 
 
@@ -748,12 +748,12 @@ public class EnglishDatabase extends SQLiteAssetHelper {
         contentValues.put("current_time", test.getCurrent_time());
 
         SQLiteDatabase database = getWritableDatabase();
-        int updateColumns = database.update("test", contentValues, "id=?", new String[]{String.valueOf(test.getId())});
+        int updatedRows = database.update("test", contentValues, "id=?", new String[]{String.valueOf(test.getId())});
         try {
             database.close();
         } catch (Exception e) {
         }
-        return updateColumns;
+        return updatedRows;
     }
 
 

@@ -502,7 +502,7 @@ public class PracticeQuestionFragment extends Fragment {
                     ProgressTracker.getInstance().addResult(0);
                     // The answer audio plays only when the activity has audio on. The answer itself
                     // is saved by updateAnswer below.
-                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isDividerHidden()) {
+                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isAudioActive()) {
                         ((PracticeHardActivity) getActivity()).playPracticeAnswer(question);
                     }
                 }
@@ -619,7 +619,7 @@ public class PracticeQuestionFragment extends Fragment {
                 // can try again.
                 if (anim) {
                     ProgressTracker.getInstance().addResult(1);
-                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isDividerHidden()) {
+                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((PracticeHardActivity) getActivity()).isAudioActive()) {
                         ((PracticeHardActivity) getActivity()).playPracticeAnswer(question);
                     }
                 }

@@ -581,7 +581,7 @@ public class MarkQuestFragment extends Fragment {
                 // A correct tap records 0 and a wrong tap records 1; untapping (empty answer)
                 // records nothing.
                 ProgressTracker.getInstance().addResult(0);
-                if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isLineHidden()) {
+                if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isAudioActive()) {
                     ((TorroMexActivity) getActivity()).playMarkedAnswer(question);
                 }
 
@@ -714,7 +714,7 @@ public class MarkQuestFragment extends Fragment {
                 if (click && !question.getAnswer_user().isEmpty()) {
                     ProgressTracker.getInstance().addResult(1);
                     // The non-empty test repeats the check above and is always true here.
-                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isLineHidden()) {
+                    if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && ((TorroMexActivity) getActivity()).isAudioActive()) {
                         ((TorroMexActivity) getActivity()).playMarkedAnswer(question);
                     }
                 }

@@ -132,7 +132,7 @@ public class TorroMexActivity extends AudioBaseActivity {
     /**
      * True only while audio is active. Returns false before setupViews has bound lineView.
      */
-    public boolean isLineHidden() {
+    public boolean isAudioActive() {
         return lineView != null && lineView.getVisibility() != View.VISIBLE;
     }
 
@@ -147,7 +147,7 @@ public class TorroMexActivity extends AudioBaseActivity {
         titleView.setText(ThemeUtil.formatText(getResources().getString(R.string.question_marked)));
 
         FrameLayout backButton = findViewById(R.id.btn_back);
-        styleRemoveAdsButton(backButton);
+        styleRoundButton(backButton);
         backButton.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
@@ -156,7 +156,7 @@ public class TorroMexActivity extends AudioBaseActivity {
         });
 
         FrameLayout listButton = findViewById(R.id.btn_list);
-        styleRemoveAdsButton(listButton);
+        styleRoundButton(listButton);
         listButton.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
@@ -171,7 +171,7 @@ public class TorroMexActivity extends AudioBaseActivity {
         });
 
         audioButton = findViewById(R.id.btn_audio);
-        styleRemoveAdsButton(audioButton);
+        styleRoundButton(audioButton);
         soundAnimation = findViewById(R.id.animSound);
         lineView = findViewById(R.id.viewLine);
         // Same muted/unmuted rule as onPageSelected, applied once before any page is selected.

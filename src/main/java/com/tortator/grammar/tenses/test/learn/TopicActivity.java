@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class TopicActivity extends AudioBaseActivity {
     private ViewPager viewPager;
     private ArrayList<Topic> topics;
-    private EnglishDatabase presenter;
+    private EnglishDatabase lessonRepository;
     private FrameLayout viewTab;
     private RelativeLayout testButton, practiceButton;
 
@@ -48,7 +48,7 @@ public class TopicActivity extends AudioBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
-        presenter = new EnglishDatabase(this);
+        lessonRepository = new EnglishDatabase(this);
         // The caller must pass a non-empty "topics" list; the title, the first learned mark and
         // the tab loop all index it.
         topics = getIntent().getParcelableArrayListExtra("topics");
@@ -96,9 +96,9 @@ public class TopicActivity extends AudioBaseActivity {
 
         // onPageSelected is not fired for the initial page, so the first topic is marked learned
         // here.
-        presenter.markTopicLearned(topics.get(0));
+        lessonRepository.markTopicLearned(topics.get(0));
 
-        styleRemoveAdsButton((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
+        styleRoundButton((com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back));
 
         findViewById(R.id.btn_back).setOnClickListener(new ClickCallback() {
             @Override
@@ -123,7 +123,7 @@ public class TopicActivity extends AudioBaseActivity {
                         tabTitle.setTextColor(Color.parseColor("#ffffff"));
                     }
                 }
-                presenter.markTopicLearned(topics.get(position));
+                lessonRepository.markTopicLearned(topics.get(position));
             }
 
             @Override

@@ -207,12 +207,12 @@ public class EnableNotify extends AudioBaseActivity {
                         public void onShow(DialogInterface dialogInterface) {
                             // Both buttons use the same theme attribute, so OK and Cancel share
                             // one text color.
-                            int onColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
-                            int offColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
+                            int okColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
+                            int cancelColor = ThemeUtil.resolveColor(EnableNotify.this, R.attr.color_text_item_setting);
                             Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                            okButton.setTextColor(onColor);
-                            cancelButton.setTextColor(offColor);
+                            okButton.setTextColor(okColor);
+                            cancelButton.setTextColor(cancelColor);
                         }
                     });
                     dialog.show();

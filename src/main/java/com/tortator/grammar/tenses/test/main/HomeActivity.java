@@ -91,7 +91,7 @@ public class HomeActivity extends AudioBaseActivity {
             // while the user was on another screen.
             FrameLayout button = findViewById(R.id.btn_remove_ads);
             if (button != null) {
-                styleRemoveAdsButton(button);
+                styleRoundButton(button);
                 if (AppPrefs.isPremium()) {
                     button.setVisibility(View.INVISIBLE);
                 } else {

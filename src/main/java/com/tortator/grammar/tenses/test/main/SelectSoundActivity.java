@@ -59,7 +59,7 @@ public class SelectSoundActivity extends AudioBaseActivity {
     }
 
     public void setupViews() {
-        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_back));
+        styleRoundButton((FrameLayout) findViewById(R.id.btn_back));
         findViewById(R.id.btn_back).setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View view) {

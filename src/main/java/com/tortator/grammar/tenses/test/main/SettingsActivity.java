@@ -299,7 +299,7 @@ public class SettingsActivity extends AudioBaseActivity {
     }
 
     private void applyFontSize() {
-        styleRemoveAdsButton(backButton);
+        styleRoundButton(backButton);
         fontSizeSeekBar.setProgress(AppPrefs.getInt("font_setting_size"));
     }
 

@@ -110,8 +110,8 @@ public class ListPracticeHardActivity extends AudioBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_test);
         dbHelper = new EnglishDatabase(this);
-        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_back));
-        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_reset));
+        styleRoundButton((FrameLayout) findViewById(R.id.btn_back));
+        styleRoundButton((FrameLayout) findViewById(R.id.btn_reset));
         ((TextView) findViewById(R.id.tvTitle)).setText("Tenses Practices");
         easyFragment = new PracticeHomeFragment("easy");
         hardFragment = new PracticeHomeFragment("hard");

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 public class PracticeHardActivity extends AudioBaseActivity {
     private CustomTextView rightTitle;
     private CustomTextView bottomTitle;
-    private CustomTextView timeCounter;
+    private CustomTextView titleView;
     private int currentPage;
     private ArrayList<PracticeQuest> quests;
     private ViewPager viewPager;
@@ -92,7 +92,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         }
     }
 
-    public boolean isDividerHidden() {
+    public boolean isAudioActive() {
         return dividerLine != null && dividerLine.getVisibility() != View.VISIBLE;
     }
 
@@ -141,7 +141,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         rightMenuLayout.setVisibility(View.VISIBLE);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.shadow_light));
-        timeCounter = (CustomTextView) findViewById(R.id.timeCounter);
+        titleView = (CustomTextView) findViewById(R.id.timeCounter);
         quests = practiceRepository.getPracticeQuestions(this, practice, level);
         // On restart the in-memory answers are cleared before the pager adapter is built, so the
         // fragments never show stale answers. The cleared answers are written to the database only
@@ -157,7 +157,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(questionPagerAdapter);
 
-        timeCounter.setText(practice.getName());
+        titleView.setText(practice.getName());
         // The pager is restored to the saved question only when the practice is neither reviewed
         // nor restarted. The jump is posted because the ViewPager cannot take a current item
         // before its first layout pass.
@@ -570,7 +570,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
     public void initButtons() {
         com.rey.material.widget.FrameLayout btnBack = findViewById(R.id.btn_back);
-        styleRemoveAdsButton(btnBack);
+        styleRoundButton(btnBack);
 
         btnBack.setOnClickListener(new ClickCallback() {
             @Override
@@ -578,10 +578,10 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 PracticeHardActivity.this.onBackPressed();
             }
         });
-        com.rey.material.widget.FrameLayout btnShopping = findViewById(R.id.btn_list);
-        styleRemoveAdsButton(btnShopping);
+        com.rey.material.widget.FrameLayout btnList = findViewById(R.id.btn_list);
+        styleRoundButton(btnList);
 
-        btnShopping.setOnClickListener(new ClickCallback() {
+        btnList.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
                 {
@@ -597,7 +597,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         });
 
         btnAudio = findViewById(R.id.btn_audio);
-        styleRemoveAdsButton(btnAudio);
+        styleRoundButton(btnAudio);
         lavPlay = findViewById(R.id.animSound);
         dividerLine = findViewById(R.id.viewLine);
 

@@ -52,7 +52,7 @@ public class ResultPracticeActivity extends AudioBaseActivity {
     }
 
     private void showResult() {
-        styleRemoveAdsButton(backButton);
+        styleRoundButton(backButton);
         final int percent = practice.getTotal_success() * 100 / practice.getNumber_quest();
         percentText.setText(percent + "%");
         progressIndicator.setProgress(percent);

@@ -237,8 +237,8 @@ public class ListTestActivity extends AudioBaseActivity {
         setContentView(R.layout.activity_list_test);
         dbHelper = new EnglishDatabase(this);
         titleView = (TextView) findViewById(R.id.tvTitle);
-        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_back));
-        styleRemoveAdsButton((FrameLayout) findViewById(R.id.btn_reset));
+        styleRoundButton((FrameLayout) findViewById(R.id.btn_back));
+        styleRoundButton((FrameLayout) findViewById(R.id.btn_reset));
         titleView.setText("Tenses Tests");
         // Both fragments are created up front and reused on each tab switch, so each keeps its own
         // instance state.

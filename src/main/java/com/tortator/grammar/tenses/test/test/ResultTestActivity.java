@@ -68,7 +68,7 @@ public class ResultTestActivity extends AudioBaseActivity {
     }
 
     private void showResult() {
-        styleRemoveAdsButton(backButton);
+        styleRoundButton(backButton);
         // Integer percent, rounded down, e.g. 7 of 9 correct gives 77. A test with zero questions
         // throws ArithmeticException.
         final int percent = test.getTotal_success() * 100 / test.getNumber_quest();

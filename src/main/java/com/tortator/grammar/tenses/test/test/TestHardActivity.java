@@ -69,7 +69,7 @@ public class TestHardActivity extends AudioBaseActivity {
     private String action;
     private String level;
     private int secondIndex;
-    private CustomTextView timeCounterView;
+    private CustomTextView titleView;
     private FrameLayout audioButton;
     private LottieAnimationView soundAnimation;
     private View viewLine;
@@ -133,7 +133,7 @@ public class TestHardActivity extends AudioBaseActivity {
         rightMenuCard.setVisibility(View.VISIBLE);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getColor(R.color.shadow_light));
-        timeCounterView = findViewById(R.id.timeCounter);
+        titleView = findViewById(R.id.timeCounter);
 
         timeLimitText = findViewById(R.id.tvTimeLimit);
         timeLimitLayout = findViewById(R.id.rltTimeLimit);
@@ -154,7 +154,7 @@ public class TestHardActivity extends AudioBaseActivity {
         TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
-        timeCounterView.setText(test.getName());
+        titleView.setText(test.getName());
 
         // A saved position is restored only when the test is resumed normally. Review and restart
         // always start at question 0.
@@ -803,7 +803,7 @@ public class TestHardActivity extends AudioBaseActivity {
     public void setupNavButtons() {
         FrameLayout back, list;
         back = findViewById(R.id.btn_back);
-        styleRemoveAdsButton(back);
+        styleRoundButton(back);
         back.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
@@ -811,7 +811,7 @@ public class TestHardActivity extends AudioBaseActivity {
             }
         });
         list = findViewById(R.id.btn_list);
-        styleRemoveAdsButton(list);
+        styleRoundButton(list);
         list.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
@@ -827,7 +827,7 @@ public class TestHardActivity extends AudioBaseActivity {
 
 
         audioButton = findViewById(R.id.btn_audio);
-        styleRemoveAdsButton(audioButton);
+        styleRoundButton(audioButton);
         soundAnimation = findViewById(R.id.animSound);
         viewLine = (View) findViewById(R.id.viewLine);
         // Pro users follow their own sound setting. For free users, any test with zIndex above
