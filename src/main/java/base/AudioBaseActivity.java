@@ -942,8 +942,7 @@ public abstract class AudioBaseActivity extends PromoActivity {
      * btn_close, btn_premium and btn_restore. A missing id throws when it is used.
      */
     public void showPremiumDialog() {
-        final Dialog dialog;
-        dialog = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

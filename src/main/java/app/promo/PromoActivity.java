@@ -61,11 +61,11 @@ public abstract class PromoActivity extends AppCompatActivity {
             return;
         }
         Task flow = manager
-                .launchReviewFlow(PromoActivity.this, (ReviewInfo) task.getResult());
+                .launchReviewFlow(this, (ReviewInfo) task.getResult());
         flow.addOnCompleteListener(result -> onReviewTaskDone(result));
     }
     private void showNewAppDialog() {
-        final Dialog dialog = new Dialog(PromoActivity.this);
+        final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().
@@ -132,11 +132,9 @@ public abstract class PromoActivity extends AppCompatActivity {
                 String appPackageName = AppPrefs.getString("newapp_package");
 
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market" +
-                            "://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https" +
-                            "://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
@@ -147,11 +145,9 @@ public abstract class PromoActivity extends AppCompatActivity {
                 String appPackageName = AppPrefs.getString("newapp_package");
 
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market" +
-                            "://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https" +
-                            "://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
@@ -172,7 +168,7 @@ public abstract class PromoActivity extends AppCompatActivity {
     }
 
     public void showExitDialog() {
-        final Dialog dialog = new Dialog(PromoActivity.this);
+        final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().
@@ -393,8 +389,7 @@ public abstract class PromoActivity extends AppCompatActivity {
         window.setAttributes(winParams);
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         window.getDecorView().setSystemUiVisibility(uiOptions);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -447,7 +442,7 @@ public abstract class PromoActivity extends AppCompatActivity {
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        View decorView = getWindow().getDecorView();;
+        View decorView = getWindow().getDecorView();
 
         if(AppPrefs.isDarkMode()) {
             setTheme(R.style.AppThemeDark);

@@ -118,7 +118,7 @@ public class QuestionFragment extends Fragment {
 
         // Every option is first reset to its unselected look, then the ones matching the answer
         // are highlighted. Without the reset, an earlier tap's highlight would stay on screen.
-        if (finished == false) {
+        if (!finished) {
             // Test still running: only mark the selected option
 
             if (earnScore) {
@@ -127,27 +127,27 @@ public class QuestionFragment extends Fragment {
                 ProgressTracker.getInstance().addResult(2);
             }
             number1Text.setBackgroundResource(R.drawable.circle_number);
-            number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-            option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option1Text.setBackgroundResource(R.drawable.border_textview);
 
             number2Text.setBackgroundResource(R.drawable.circle_number);
-            number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-            option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option2Text.setBackgroundResource(R.drawable.border_textview);
 
             number3Text.setBackgroundResource(R.drawable.circle_number);
-            number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-            option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option3Text.setBackgroundResource(R.drawable.border_textview);
 
             number4Text.setBackgroundResource(R.drawable.circle_number);
-            number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-            option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+            option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
             option4Text.setBackgroundResource(R.drawable.border_textview);
 
             successAnim1.setVisibility(View.GONE);
@@ -228,27 +228,27 @@ public class QuestionFragment extends Fragment {
             // "done" look and the success animation.
             if (question.getAnswer_user() != null && !question.getAnswer_user().isEmpty() && question.getAnswer_user().equals(question.getQuestion().getAnswer_correct())) {
                 number1Text.setBackgroundResource(R.drawable.circle_number);
-                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option1Text.setBackgroundResource(R.drawable.border_textview);
 
                 number2Text.setBackgroundResource(R.drawable.circle_number);
-                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option2Text.setBackgroundResource(R.drawable.border_textview);
 
                 number3Text.setBackgroundResource(R.drawable.circle_number);
-                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option3Text.setBackgroundResource(R.drawable.border_textview);
 
                 number4Text.setBackgroundResource(R.drawable.circle_number);
-                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option4Text.setBackgroundResource(R.drawable.border_textview);
 
                 successAnim1.setVisibility(View.GONE);
@@ -361,27 +361,27 @@ public class QuestionFragment extends Fragment {
 
             } else {
                 number1Text.setBackgroundResource(R.drawable.circle_number);
-                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option1Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option1Text.setBackgroundResource(R.drawable.border_textview);
 
                 number2Text.setBackgroundResource(R.drawable.circle_number);
-                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option2Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option2Text.setBackgroundResource(R.drawable.border_textview);
 
                 number3Text.setBackgroundResource(R.drawable.circle_number);
-                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option3Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option3Text.setBackgroundResource(R.drawable.border_textview);
 
                 number4Text.setBackgroundResource(R.drawable.circle_number);
-                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                number4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
 
-                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), com.tortator.grammar.tenses.test.R.attr.color_text_item_setting));
+                option4Text.setTextColor(ThemeUtil.resolveColor(getContext(), R.attr.color_text_item_setting));
                 option4Text.setBackgroundResource(R.drawable.border_textview);
 
                 successAnim1.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class QuestionFragment extends Fragment {
 
         // A finished question loads the medium native ad and hides the big container. A running
         // question does the reverse, so only one ad container is ever shown.
-        if (finished == true) {
+        if (finished) {
             AdmobNativeAdManager.getInstance().loadNativeMedium(getActivity(),
                     (LinearLayout) rootView.findViewById(R.id.container_item_admob_native_ad_medium_id), false);
 
@@ -620,7 +620,7 @@ public class QuestionFragment extends Fragment {
         if (question.getQuestion().getImage() != null && !question.getQuestion().getImage().isEmpty()) {
             questionImage.setVisibility(View.VISIBLE);
             // This cast also assumes the host is a TestHardActivity.
-            Glide.with(((TestHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
+            Glide.with((TestHardActivity) getActivity()).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
 
         } else {
             questionImage.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class QuestionFragment extends Fragment {
                     return;
                 }
 
-                if (finished == true) {
+                if (finished) {
                     return;
                 }
 
@@ -764,7 +764,7 @@ public class QuestionFragment extends Fragment {
                 if (getActivity() != null && ((TestHardActivity) getActivity()).getAction() != null && ((TestHardActivity) getActivity()).getAction().equals("review")) {
                     return;
                 }
-                if (finished == true) {
+                if (finished) {
                     return;
                 }
 
@@ -808,7 +808,7 @@ public class QuestionFragment extends Fragment {
                 if (getActivity() != null && ((TestHardActivity) getActivity()).getAction() != null && ((TestHardActivity) getActivity()).getAction().equals("review")) {
                     return;
                 }
-                if (finished == true) {
+                if (finished) {
                     return;
                 }
 
@@ -852,7 +852,7 @@ public class QuestionFragment extends Fragment {
                 if (getActivity() != null && ((TestHardActivity) getActivity()).getAction() != null && ((TestHardActivity) getActivity()).getAction().equals("review")) {
                     return;
                 }
-                if (finished == true) {
+                if (finished) {
                     return;
                 }
                 // All flags are set so that D is the only selection.
@@ -913,7 +913,7 @@ public class QuestionFragment extends Fragment {
      */
     public void applyTransparentRipples() {
 
-        if (finished == false) return;
+        if (!finished) return;
 
         // Each layout gets its own drawable instance. An Android Drawable holds bounds and a
         // callback for a single view, so one instance must not be shared between the four layouts.

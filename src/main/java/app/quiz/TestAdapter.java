@@ -92,8 +92,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
         // inflate the layout file
         context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_test_new, parent, false);
-        TestAdapter.ViewHolder viewHolder = new TestAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new TestAdapter.ViewHolder(itemView);
     }
     private OnItemClickListener listener;
 

@@ -63,7 +63,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
     public int countAnsweredQuestions(Practice practice, String type) {
         int count = -1;
         // each practice covers 20 consecutive question ids
-        int start = (practice.getId()) * 20 - 19;
+        int start = practice.getId() * 20 - 19;
         // The range is inclusive on both ends, so it covers 20 ids. For example, practice id 3
         // gives start 41 and end 60.
         int end = start + 19;
@@ -96,7 +96,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      */
     public int countAnsweredExamQuestions(Test test, String type) {
         int count = -1;
-        int start = (test.getId()) * 20 - 19;
+        int start = test.getId() * 20 - 19;
         int end = start + 19;
         String table = "new_question_intermate";
         if (type.equals("easy"))
@@ -126,7 +126,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      */
     public int countCorrectQuestions(Practice practice, String type) {
         int count = -1;
-        int start = (practice.getId()) * 20 - 19;
+        int start = practice.getId() * 20 - 19;
         int end = start + 19;
         String table = "new_question_intermate";
         if (type.equals("easy"))
@@ -154,7 +154,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      */
     public int countCorrectExamQuestions(Test test, String type) {
         int count = -1;
-        int start = (test.getId()) * 20 - 19;
+        int start = test.getId() * 20 - 19;
         int end = start + 19;
         String table = "new_question_intermate";
         if (type.equals("easy"))
@@ -403,7 +403,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      */
     public ArrayList<PracticeQuest> getPracticeQuestions(Context context, Practice practice, String type) {
 
-        int start = (practice.getId()) * 20 - 19;
+        int start = practice.getId() * 20 - 19;
         int end = start + 19;
         String table = "new_question_intermate";
         if (type.equals("easy"))
@@ -458,7 +458,7 @@ public class EnglishDatabase extends SQLiteAssetHelper {
      */
     public ArrayList<TestQuest> getTestQuestions(Context context, Test test, String type) {
 
-        int start = (test.getId()) * 20 - 19;
+        int start = test.getId() * 20 - 19;
         int end = start + 19;
         String table = "new_question_intermate";
         if (type.equals("easy"))

@@ -208,7 +208,7 @@ public class PracticeQuestionFragment extends Fragment {
             questionImage.setVisibility(View.VISIBLE);
             // The image name is a file under assets/img_question. An empty name hides the image
             // view instead.
-            Glide.with(((PracticeHardActivity) getActivity())).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
+            Glide.with((PracticeHardActivity) getActivity()).load(Uri.parse("file:///android_asset/img_question/" + question.getQuestion().getImage())).into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
         }

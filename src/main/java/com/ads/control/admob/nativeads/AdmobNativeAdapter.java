@@ -183,17 +183,10 @@ public class AdmobNativeAdapter extends AdapterWrapper {
                 layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                 layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
                 // The margins are converted from dp to px for the current display.
-                if (config.size > 0) {
-                    layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
-                } else {
-                    layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
-                }
+                layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
+                        ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
+                        ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
+                        ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
                 holder.itemView.setLayoutParams(layoutParams);
                 nativeAdHolder.adContainer.setVisibility(View.VISIBLE);
             } catch (Exception ignored) {
@@ -209,17 +202,10 @@ public class AdmobNativeAdapter extends AdapterWrapper {
                                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) nativeAdHolder.itemView.getLayoutParams();
                                     layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
                                     layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
-                                    if (config.size > 0) {
-                                        layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
-                                    } else {
-                                        layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
-                                                ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
-                                    }
+                                    layoutParams.setMargins(ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
+                                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin),
+                                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.horizontalMargin),
+                                            ThemeUtil.toPx(nativeAdHolder.adContainer.getContext(), config.verticalMargin));
                                     holder.itemView.setLayoutParams(layoutParams);
                                     nativeAdHolder.adContainer.setVisibility(View.VISIBLE);
                                 } catch (Exception ignored) {
@@ -232,8 +218,8 @@ public class AdmobNativeAdapter extends AdapterWrapper {
 
                             // The ad is only drawn when the inflated layout contains a
                             // NativeAdView.
-                            if (nativeAd != null && NativeAdHolder.getNativeAdView(nativeAdHolder) != null) {
-                                ThemeUtil.populateAdView(nativeAd, NativeAdHolder.getNativeAdView(nativeAdHolder));
+                            if (nativeAd != null && nativeAdHolder.nativeAdView != null) {
+                                ThemeUtil.populateAdView(nativeAd, nativeAdHolder.nativeAdView);
                             }
                             if (nativeAdHolder.shimmerLayout != null)
                                 nativeAdHolder.shimmerLayout.stopShimmer();
@@ -295,10 +281,6 @@ public class AdmobNativeAdapter extends AdapterWrapper {
             shimmerLayout = itemView.findViewById(R.id.shimmer_container);
             loadingView = itemView.findViewById(R.id.loadingView);
             fallbackView = itemView.findViewById(R.id.fallback_view);
-        }
-
-        private static NativeAdView getNativeAdView(NativeAdHolder nativeAdHolder) {
-            return nativeAdHolder.nativeAdView;
         }
 
 
@@ -363,8 +345,7 @@ public class AdmobNativeAdapter extends AdapterWrapper {
             config.interval = 4;
             config.enabled = true;
             config.context = context;
-            AdapterBuilder builder = new AdapterBuilder(config);
-            return builder;
+            return new AdapterBuilder(config);
         }
 
         public AdapterBuilder setInterval(int interval) {

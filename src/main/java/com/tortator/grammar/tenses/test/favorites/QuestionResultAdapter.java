@@ -125,7 +125,6 @@ public class QuestionResultAdapter extends RecyclerView.Adapter<QuestionResultAd
 
         public ResultViewHolder(View itemView) {
             super(itemView);
-            itemView.getLayoutParams();
 
             tvNumber = itemView.findViewById(R.id.tvNumberQuest);
             container = itemView.findViewById(R.id.rltView);

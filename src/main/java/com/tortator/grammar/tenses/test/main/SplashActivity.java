@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import base.AudioBaseActivity;
 import com.ads.control.admob.AppOpenManager;
-import com.tortator.grammar.tenses.test.App;
 import com.tortator.grammar.tenses.test.R;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -112,12 +111,11 @@ public class SplashActivity extends AudioBaseActivity {
                             Intent intent = new Intent(SplashActivity.this, EnableNotify.class);
                             startActivity(intent);
                             finish();
-                        } else if (!(getApplication() instanceof App))
+                        } else {
                             navigateToHome();
-                        else
-                            navigateToHome();
+                        }
                     }
-                }, (long) 1000);
+                }, 1000);
             }
         });
     }

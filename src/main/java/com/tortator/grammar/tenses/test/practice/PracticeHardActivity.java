@@ -72,7 +72,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
     private int indexTestSecond;
 
     private LottieAnimationView lavPlay;
-    private com.rey.material.widget.FrameLayout btnAudio;
+    private FrameLayout btnAudio;
     private ActivityResultLauncher<Intent> resultLauncher;
 
     @Override
@@ -542,7 +542,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
         currentPage = 0;
         practice.setCurrent_question(0);
         questionList.smoothScrollToPosition(currentPage);
-        bottomTitle.setText("1" + " / " + quests.size());
+        bottomTitle.setText("1 / " + quests.size());
         rightTitle.setText(getString(R.string.practice_end));
 
 
@@ -569,7 +569,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
     }
 
     public void initButtons() {
-        com.rey.material.widget.FrameLayout btnBack = findViewById(R.id.btn_back);
+        FrameLayout btnBack = findViewById(R.id.btn_back);
         styleRoundButton(btnBack);
 
         btnBack.setOnClickListener(new ClickCallback() {
@@ -578,19 +578,17 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 PracticeHardActivity.this.onBackPressed();
             }
         });
-        com.rey.material.widget.FrameLayout btnList = findViewById(R.id.btn_list);
+        FrameLayout btnList = findViewById(R.id.btn_list);
         styleRoundButton(btnList);
 
         btnList.setOnClickListener(new ClickCallback() {
             @Override
             public void onSafeClick(View v) {
-                {
-                    if (drawerLayout != null) {
-                        if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
-                            drawerLayout.openDrawer(GravityCompat.END);
-                        } else {
-                            drawerLayout.closeDrawer(GravityCompat.END);
-                        }
+                if (drawerLayout != null) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                        drawerLayout.openDrawer(GravityCompat.END);
+                    } else {
+                        drawerLayout.closeDrawer(GravityCompat.END);
                     }
                 }
             }
@@ -748,7 +746,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                 .setOverlayColor(ContextCompat.getColor(this, R.color.bg_splotlight))
                 .setDuration(1000L)
                 .setAnimation(new DecelerateInterpolator(2f))
-                .setTargets(new GuideTooltip[]{menuTooltip})
+                .setTargets(menuTooltip)
                 .setClosedOnTouchedOutside(true)
                 .setOnStartedListener(new SpotlightStartListener() {
                     @Override
@@ -989,11 +987,9 @@ public class PracticeHardActivity extends AudioBaseActivity {
                     .setOnConfirmClick(new DialogClickListener() {
                         @Override
                         public void onClick() {
-                            {
-                                practice.setCurrent_question(currentPage);
-                                practiceRepository.updatePracticeProgress(practice);
-                                finish();
-                            }
+                            practice.setCurrent_question(currentPage);
+                            practiceRepository.updatePracticeProgress(practice);
+                            finish();
                         }
                     }).show();
 

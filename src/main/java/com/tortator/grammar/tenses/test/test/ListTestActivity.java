@@ -201,7 +201,7 @@ public class ListTestActivity extends AudioBaseActivity {
      * than "restart" or "review" is ignored.
      */
     public void handleResult(Intent data) {
-        if ((data.getExtras().getString("action")).equals("restart")) {
+        if (data.getExtras().getString("action").equals("restart")) {
             Test test = data.getExtras().getParcelable("test");
             // Progress is cleared and saved to the database before the test is relaunched, so the
             // test screen starts from question 0.
@@ -218,7 +218,7 @@ public class ListTestActivity extends AudioBaseActivity {
             bundle.putString("action", "restart");
             intent.putExtras(bundle);
             resultLauncher.launch(intent);
-        } else if ((data.getExtras().getString("action")).equals("review")) {
+        } else if (data.getExtras().getString("action").equals("review")) {
             // Review passes the test on unchanged, with its saved answers and scores.
             Intent intent = new Intent(this, TestHardActivity.class);
             Bundle bundle = new Bundle();

@@ -219,7 +219,7 @@ public class TestHardActivity extends AudioBaseActivity {
             public void onItemClick(View view, int pos) {
                 // The jump and the drawer close happen only inside onAdClosed. If that callback
                 // never runs, the pager stays where it is.
-                viewPager.postDelayed((new Runnable() {
+                viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdmobNativeAdManager.getInstance().showInterstitialIfReady(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
@@ -232,7 +232,7 @@ public class TestHardActivity extends AudioBaseActivity {
                         }
                         );
                     }
-                }), 0);
+                }, 0);
 
             }
         });
@@ -246,13 +246,13 @@ public class TestHardActivity extends AudioBaseActivity {
                 // trigger the menu guide; only swipes trigger it.
                 if (currentIndex < questions.size() - 1) {
                     currentIndex++;
-                    viewPager.postDelayed((new Runnable() {
+                    viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(currentIndex, true);
 
                         }
-                    }), 0);
+                    }, 0);
                 }
             }
         });
@@ -262,12 +262,12 @@ public class TestHardActivity extends AudioBaseActivity {
                 // Same ordering as the next button; the check stops at index 0.
                 if (currentIndex > 0) {
                     currentIndex--;
-                    viewPager.postDelayed((new Runnable() {
+                    viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viewPager.setCurrentItem(currentIndex, true);
                         }
-                    }), 0);
+                    }, 0);
                 }
             }
         });
@@ -308,13 +308,13 @@ public class TestHardActivity extends AudioBaseActivity {
                     // An answer counts as missing when it is null or empty.
                     boolean checkAll = true;
                     for (TestQuest q : questions) {
-                        if (q.getAnswer_user() == null || q.getAnswer_user().equals("") || q.getAnswer_user().isEmpty()) {
+                        if (q.getAnswer_user() == null || q.getAnswer_user().equals("")) {
                             checkAll = false;
                             break;
                         }
                     }
 
-                    if (checkAll == false) {
+                    if (!checkAll) {
 
                         new DialogLibrary.DialogBuilder(TestHardActivity.this)
                                 .setTitle("STOP TEST")
@@ -396,7 +396,7 @@ public class TestHardActivity extends AudioBaseActivity {
         });
 
         navViewRight = findViewById(R.id.nav_view_right);
-        navViewRight.postDelayed((new Runnable() {
+        navViewRight.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The drawer is set to two thirds of the screen width; a width of 1080 gives 720.
@@ -420,7 +420,7 @@ public class TestHardActivity extends AudioBaseActivity {
                     }
                 }
             }
-        }), 10);
+        }, 10);
         showLearnGuide();
 
         // This block and the next both set rightTitle, and the second one decides the final text.
@@ -577,7 +577,7 @@ public class TestHardActivity extends AudioBaseActivity {
         } else if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);
         } else {
-            if (test.isIs_finish() == false) {
+            if (!test.isIs_finish()) {
                 new DialogLibrary.DialogBuilder(this)
 
                         .setTitle(getResources().
@@ -691,7 +691,7 @@ public class TestHardActivity extends AudioBaseActivity {
         currentIndex = 0;
         test.setCurrent_question(0);
         recyclerList.smoothScrollToPosition(currentIndex);
-        bottomTitle.setText("1" + " / " + questions.size());
+        bottomTitle.setText("1 / " + questions.size());
         rightTitle.setText(getString(R.string.end_test));
         runOnUiThread(new Runnable() {
             @Override
@@ -763,7 +763,7 @@ public class TestHardActivity extends AudioBaseActivity {
         super.onResume();
         resumePlayback();
         if (countDownTimer == null) {
-            if (test.isIs_finish() == false) {
+            if (!test.isIs_finish()) {
                 if (remainingSeconds > 0) {
 
                     countDownTimer = new TestTimer(1000, (remainingSeconds) * 1000L);
@@ -829,7 +829,7 @@ public class TestHardActivity extends AudioBaseActivity {
         audioButton = findViewById(R.id.btn_audio);
         styleRoundButton(audioButton);
         soundAnimation = findViewById(R.id.animSound);
-        viewLine = (View) findViewById(R.id.viewLine);
+        viewLine = findViewById(R.id.viewLine);
         // Pro users follow their own sound setting. For free users, any test with zIndex above
         // secondIndex has sound off; earlier tests follow the free sound setting.
         if (AppPrefs.isPremium()) {
@@ -1216,7 +1216,7 @@ public class TestHardActivity extends AudioBaseActivity {
         // Prompts appear only before submission. When everything is answered, the user is offered
         // the result. When the last question is answered with gaps left, the user is offered a
         // jump to the first unanswered one.
-        if (test.isIs_finish() == false) {
+        if (!test.isIs_finish()) {
 
             if (amount == questions.size()) {
                 rightTitle.setText(getString(R.string.test_result));
