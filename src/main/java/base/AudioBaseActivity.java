@@ -869,7 +869,7 @@ public abstract class AudioBaseActivity extends PromoActivity {
             setTheme(R.style.AppThemeDark);
             // In dark mode the system UI flags are cleared, including the light status bar flag.
             // In light mode that flag is set so the status icons stay readable on white.
-            decor.setSystemUiVisibility(0);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             getWindow().setStatusBarColor(Color.parseColor("#000000"));
             getWindow().setNavigationBarColor(Color.parseColor("#000000"));
         } else {

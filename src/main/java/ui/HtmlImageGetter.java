@@ -3,6 +3,7 @@ package ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,6 +52,6 @@ public class HtmlImageGetter implements Html.ImageGetter {
             } catch (Exception ignored) {
             }
         }
-        return new ColorDrawable(0);
+        return new ColorDrawable(Color.TRANSPARENT);
     }
 }

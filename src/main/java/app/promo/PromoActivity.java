@@ -446,7 +446,7 @@ public abstract class PromoActivity extends AppCompatActivity {
 
         if(AppPrefs.isDarkMode()) {
             setTheme(R.style.AppThemeDark);
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             getWindow().setStatusBarColor(Color.parseColor("#000000"));
             getWindow().setNavigationBarColor(Color.parseColor("#000000"));
         } else {

@@ -176,7 +176,7 @@ public class MarkQuestFragment extends Fragment {
 
         // An explanation that is null or empty leaves the view's text as in the layout.
         if (question.getQuestion().getExplain() != null && !question.getQuestion().getExplain().isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 explainText.setText(Html.fromHtml(question.getQuestion().getExplain(), Html.FROM_HTML_MODE_COMPACT, new HtmlImageGetter(getActivity()), null));
             } else {
                 explainText.setText(Html.fromHtml(question.getQuestion().getExplain(), new HtmlImageGetter(getActivity()), null));

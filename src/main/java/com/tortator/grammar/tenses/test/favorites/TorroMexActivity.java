@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -329,7 +330,7 @@ public class TorroMexActivity extends AudioBaseActivity {
 
         setupViews();
         viewPager.addOnPageChangeListener(pageChangeListener);
-        QuestPagerAdapter adapter = new QuestPagerAdapter(getSupportFragmentManager(), 0);
+        QuestPagerAdapter adapter = new QuestPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         adapter.setQuests(quests);
         viewPager.setAdapter(adapter);
         // 0 means no stored question. If the stored id is no longer in the list, currentIndex

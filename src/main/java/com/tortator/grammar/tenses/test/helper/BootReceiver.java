@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Prefixing with "" turns a null action into the text "null", so equals never throws.
         String action = "" + intent.getAction();
         // Alarms do not survive a reboot, so the reminder is rescheduled once boot completes.
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             ReminderScheduler.schedule(context);
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import base.AudioBaseActivity;
@@ -57,7 +58,7 @@ public class TopicActivity extends AudioBaseActivity {
         titleTextView.setText(topics.get(0).getNameCategory());
 
         viewPager = findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TopicPagerAdapter(getSupportFragmentManager(), 0, topics));
+        viewPager.setAdapter(new TopicPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, topics));
 
         // Get the SmartTabLayout referred to by the activity
         final SmartTabLayout tabLayout = findViewById(R.id.tabLayout);

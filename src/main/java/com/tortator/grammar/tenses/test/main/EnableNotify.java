@@ -104,7 +104,7 @@ public class EnableNotify extends AudioBaseActivity {
                 }
                 // This block also runs after the ad branch above. When the label was already "Go
                 // to main" and permission is granted, it only applies the switch's state again.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         Dexter.withContext(EnableNotify.this).withPermission(Manifest.permission.POST_NOTIFICATIONS).withListener(new PermissionListener() {
                             @Override

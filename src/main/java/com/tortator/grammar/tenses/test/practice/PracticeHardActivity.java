@@ -20,6 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -153,7 +154,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
             }
         }
         initButtons();
-        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), 0, quests, practice.isIs_finish());
+        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, quests, practice.isIs_finish());
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(questionPagerAdapter);
 
@@ -533,7 +534,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
             }
         });
 
-        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), 0, quests, practice.isIs_finish());
+        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, quests, practice.isIs_finish());
         // ViewPager keeps a list of listeners, so the one added in onCreate is taken off before
         // it is added again on a rebuild.
         viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -945,7 +946,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
 
         // The pager is rebuilt in finished mode so the fragments show answers and explanations
         // when the user returns.
-        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), 0, quests, practice.isIs_finish());
+        QuestionPagerAdapter questionPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, quests, practice.isIs_finish());
         viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(questionPagerAdapter);

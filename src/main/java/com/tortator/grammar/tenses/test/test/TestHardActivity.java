@@ -22,6 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -151,7 +152,7 @@ public class TestHardActivity extends AudioBaseActivity {
         // assigned inside setupNavButtons.
         setupNavButtons();
 
-        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
+        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, questions, test.isIs_finish());
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
         titleView.setText(test.getName());
@@ -684,7 +685,7 @@ public class TestHardActivity extends AudioBaseActivity {
 
         // A new adapter is needed because TestPagerAdapter receives the finished flag at
         // construction.
-        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
+        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, questions, test.isIs_finish());
         viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
@@ -1157,7 +1158,7 @@ public class TestHardActivity extends AudioBaseActivity {
         test.setTotal_check(amount);
         database.updateTest(test);
         rightTitle.setText(getString(R.string.do_again));
-        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), 0, questions, test.isIs_finish());
+        TestPagerAdapter adapter = new TestPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, questions, test.isIs_finish());
         viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(adapter);
