@@ -10,10 +10,6 @@ import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
-import com.google.android.exoplayer2.upstream.AssetDataSource;
-import com.google.android.exoplayer2.upstream.ContentDataSource;
-import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.IOException;
 
@@ -42,7 +38,7 @@ public final class WavExtractor implements Extractor, SeekMap {
     private int bufferedBytes;
 
     @Override
-    public boolean sniff(ExtractorInput input) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
         // Recognised only when a header can be parsed from the start of the input.
         return WavHeaderReader.readHeader(input) != null;
     }
@@ -84,7 +80,7 @@ public final class WavExtractor implements Extractor, SeekMap {
     }
 
     @Override
-    public int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, IOException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
         if (header == null) {
             header = WavHeaderReader.readHeader(input);
             if (header == null) {
