@@ -31,8 +31,8 @@ public class App extends AdManager {
     }
 
     /**
-     * Stores images under the app's external Downloads directory and falls back to the internal
-     * cache directory if building with it throws.
+     * Stores downloaded audio files under the app's external Downloads directory and falls back to
+     * the internal cache directory if building with it throws.
      */
     private ImageComponent createImageComponent() {
         try {

@@ -129,8 +129,7 @@ public class HomeActivity extends AudioBaseActivity {
 
         topicAdapter = new TestQuestAdapter(this, groups);
         recycleView.setLayoutManager(new LinearLayoutManager(this));
-        // The topic adapter is wrapped with native ads interleaved by the ad library. The numeric
-        // arguments are passed through as they stand.
+        // The topic adapter is wrapped with native ads interleaved by the ad library.
         recycleView.setAdapterWithAds(topicAdapter, "medium", 5, 2, 12, 12);
         topicAdapter.setOnTopicClickListener(new TestQuestAdapter.OnTopicClickListener() {
             @Override
