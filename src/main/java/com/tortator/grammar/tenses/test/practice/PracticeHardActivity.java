@@ -312,14 +312,14 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                         for (int i = 0; i < quests.size(); i++) {
                                             PracticeQuest practiceQuest = quests.get(i);
                                             if (practiceQuest.getAnswer_user() == null || practiceQuest.getAnswer_user().equals("")) {
-                                                int position = i;
+                                                int firstUnanswered = i;
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         AdmobNativeAdManager.getInstance().showInterstitial(PracticeHardActivity.this, new AdClosedListener() {
                                                             @Override
                                                             public void onAdClosed() {
-                                                                currentPage = position;
+                                                                currentPage = firstUnanswered;
                                                                 bottomTitle.setText((currentPage + 1) + " / " + quests.size());
                                                                 viewPager.setCurrentItem(currentPage, false);
                                                                 if (drawerLayout != null) {
@@ -329,7 +329,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                                                         drawerLayout.closeDrawer(GravityCompat.END);
                                                                     }
                                                                 }
-                                                                questionList.smoothScrollToPosition(position);
+                                                                questionList.smoothScrollToPosition(firstUnanswered);
                                                             }
                                                         });
                                                     }
@@ -892,11 +892,11 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                         for (int i = 0; i < quests.size(); i++) {
                                             PracticeQuest practiceQuest = quests.get(i);
                                             if (practiceQuest.getAnswer_user() == null || practiceQuest.getAnswer_user().equals("")) {
-                                                int position = i;
+                                                int firstUnanswered = i;
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        currentPage = position;
+                                                        currentPage = firstUnanswered;
                                                         bottomTitle.setText((currentPage + 1) + " / " + quests.size());
                                                         viewPager.setCurrentItem(currentPage, false);
                                                         if (drawerLayout != null) {
@@ -906,7 +906,7 @@ public class PracticeHardActivity extends AudioBaseActivity {
                                                                 drawerLayout.closeDrawer(GravityCompat.END);
                                                             }
                                                         }
-                                                        questionList.smoothScrollToPosition(position);
+                                                        questionList.smoothScrollToPosition(firstUnanswered);
                                                     }
                                                 });
                                                 break;

@@ -330,14 +330,14 @@ public class TestHardActivity extends AudioBaseActivity {
                                         for (int i = 0; i < questions.size(); i++) {
                                             TestQuest q = questions.get(i);
                                             if (q.getAnswer_user() == null || q.getAnswer_user().equals("")) {
-                                                int finalI = i;
+                                                int firstUnanswered = i;
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         AdmobNativeAdManager.getInstance().showInterstitial(TestHardActivity.this, new AdmobNativeAdManager.AdClosedListener() {
                                                             @Override
                                                             public void onAdClosed() {
-                                                                currentIndex = finalI;
+                                                                currentIndex = firstUnanswered;
                                                                 bottomTitle.setText(currentIndex + 1 + " / " + questions.size());
                                                                 viewPager.setCurrentItem(currentIndex, false);
                                                                 if (drawerLayout != null) {
@@ -347,7 +347,7 @@ public class TestHardActivity extends AudioBaseActivity {
                                                                         drawerLayout.closeDrawer(GravityCompat.END);
                                                                     }
                                                                 }
-                                                                recyclerList.smoothScrollToPosition(finalI);
+                                                                recyclerList.smoothScrollToPosition(firstUnanswered);
                                                             }
                                                         });
                                                     }
@@ -1254,11 +1254,11 @@ public class TestHardActivity extends AudioBaseActivity {
                                         for (int i = 0; i < questions.size(); i++) {
                                             TestQuest q = questions.get(i);
                                             if (q.getAnswer_user() == null || q.getAnswer_user().equals("")) {
-                                                int finalI = i;
+                                                int firstUnanswered = i;
                                                 viewPager.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        currentIndex = finalI;
+                                                        currentIndex = firstUnanswered;
                                                         bottomTitle.setText(currentIndex + 1 + " / " + questions.size());
                                                         viewPager.setCurrentItem(currentIndex, false);
                                                         if (drawerLayout != null) {
@@ -1268,7 +1268,7 @@ public class TestHardActivity extends AudioBaseActivity {
                                                                 drawerLayout.closeDrawer(GravityCompat.END);
                                                             }
                                                         }
-                                                        recyclerList.smoothScrollToPosition(finalI);
+                                                        recyclerList.smoothScrollToPosition(firstUnanswered);
                                                     }
                                                 });
                                                 break;
